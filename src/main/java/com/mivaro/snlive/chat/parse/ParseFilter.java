@@ -1,0 +1,5 @@
+package com.mivaro.snlive.chat.parse;
+
+public interface ParseFilter {
+    boolean filter(String type);
+}

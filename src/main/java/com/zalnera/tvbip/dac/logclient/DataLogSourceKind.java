@@ -1,0 +1,6 @@
+package com.zalnera.tvbip.dac.logclient;
+
+public enum DataLogSourceKind {
+	Normal,
+	RealtimeOnline
+}
