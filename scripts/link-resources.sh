@@ -25,11 +25,15 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 rm -rf "$target/classes/META-INF"
+assets=()
+if [ -d src/main/assets ]; then
+  assets=(-A src/main/assets)
+fi
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" \
+  -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"

@@ -9,7 +9,7 @@ import com.mivaro.statistics.tools.SNEventListener;
 import app.crash.MaaProxySelector;
 import app.crash.TraceLog;
 import ct0000.ct0001.ct0000.http.HttpMonitor;
-import tracing.TraceInterceptor;
+import app.crash.trace.TraceInterceptor;
 
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -233,7 +233,7 @@ public class SNOkHttpClient extends OkHttpClient {
    @Deprecated
    @Override
    public OkHttpClient.Builder newBuilder() {
-      TraceLog.logWarn("SNOkHttpClient", "newBuilder() can't create SNOkHttpClient.Builder,please use newBuilder3()", new Object[0]);
+      TraceLog.logWarnTagged("SNOkHttpClient", "newBuilder() can't create SNOkHttpClient.Builder,please use newBuilder3()");
       return super.newBuilder();
    }
 

@@ -32,8 +32,8 @@ public final class AnrChecker extends SafeRunnable {
     @Override
     public void doWork() {
         TraceLog.logWarnTagged("CatchAnrUnits", "扫描ANR进程...", new Object[0]);
-        String processName = StatisticsService.context.getPackageName();
-        ActivityManager am = (ActivityManager) StatisticsService.context.getSystemService(Context.ACTIVITY_SERVICE);
+        String processName = StatisticsService.appContext.getPackageName();
+        ActivityManager am = (ActivityManager) StatisticsService.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Without an ActivityManager nothing is scanned, and pendingTask is left as it is.
         if (am != null) {
             List anrProcs = null;
@@ -85,7 +85,7 @@ public final class AnrChecker extends SafeRunnable {
                             StringBuilder runtime = new StringBuilder();
                             // The innermost call runs first, so the header and sysCpuRate come
                             // first and availableDisk ends the block.
-                            StringBuilderUtil.appendField(StringBuilderUtil.appendField(StringBuilderUtil.appendField(StringBuilderUtil.appendField(StringBuilderUtil.appendField(StringBuilderUtil.appendField(StringBuilderUtil.appendField(runtime,
+                            StringBuilderUtil.appendLong(StringBuilderUtil.appendLong(StringBuilderUtil.appendLong(StringBuilderUtil.appendLong(StringBuilderUtil.appendAll(StringBuilderUtil.appendAll(StringBuilderUtil.appendAll(runtime,
                                     "--RUNTIME INFO--", "\n", "sysCpuRate="), RuntimeInfo.cpuUsageText, "%\n",
                                     "appCpuRate="), RuntimeInfo.appCpuUsageText, "%\n", "sysTotalMemory="),
                                     RuntimeInfo.totalMemory, " KB\n", "sysAvailableMemory="),

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import ct0000.ct0001.tasks.StatisticsService;
-import app.statistics.monitor.database.FileHelper;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 import app.device.monitor.DeviceInfo2;
 import app.device.monitor.PageTrackManager;
 import app.device.monitor.RuntimeInfo;
@@ -68,9 +68,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
                 stringBuilder
                 .append("versionName=")
-                .append(FileHelper.getVersionName(StatisticsService.appContext)).append("\n")
+                .append(LogFileHelper.getVersionName(StatisticsService.appContext)).append("\n")
                 .append("versionCode=")
-                .append(FileHelper.getVersionCode(StatisticsService.appContext)).append("\n")
+                .append(LogFileHelper.getVersionCode(StatisticsService.appContext)).append("\n")
                 .append("sysCpuRate=")
                 .append(RuntimeInfo.cpuUsageText).append("%\n")
                 .append("appCpuRate=")
@@ -129,13 +129,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // stay unset, and the record is still stored.
         try {
             crashData.otherThread = StatUtils.encodeStringBase64(StatUtils.getAllThreadStackInfo(null));
-            crashData.systemLog = StatUtils.encodeStringBase64(FileHelper.readLogcat());
+            crashData.systemLog = StatUtils.encodeStringBase64(LogFileHelper.readLogcat());
             crashData.userCustomLog = StatUtils.encodeStringBase64(CloudytraceLog.getLogs());
         } catch (Throwable e) {
             TraceLog.logThrowable(e);
         }
         crashData.sysRate = RuntimeInfo.cpuUsageText;
-        crashData.appRate = String.valueOf(RuntimeInfo.snapshot().availableDisk);
+        crashData.appRate = String.valueOf(RuntimeInfo.snapshot().cpuRate);
         crashData.appMemory = RuntimeInfo.appUsedMemory;
         crashData.sysMemory = RuntimeInfo.totalMemory;
         crashData.freeMemory = RuntimeInfo.appUsedMemoryTotal;
@@ -144,7 +144,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String batteryLevel = RuntimeInfo.batteryLevel;
         // An empty battery level is reported as "0.0".
         crashData.freeBattery = TextUtils.isEmpty(batteryLevel) || batteryLevel.equals("") ? "0.0" : batteryLevel;
-        crashData.charging = String.valueOf(RuntimeInfo.chargingStatus);
+        crashData.charging = String.valueOf(RuntimeInfo.charging);
         // Index 0 is the page trail and index 1 is the current screen, so at least two entries are
         // expected.
         String[] pageTrail = PageTrackManager.instance.getPageTrail();
@@ -152,7 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashData.screenActivity = pageTrail[1];
         crashData.appStartTime = StatisticsService.getInstance().sessionTime;
         crashData.orientation = DeviceInfo2.getScreenOrientation(StatisticsService.appContext);
-        crashData.previousVersion = StatisticsService.getInstance().getStorage().getString("sysAppPreviousVersionName", "");
+        crashData.previousVersion = StatisticsService.getInstance().getStorage().getValueOrDefault("sysAppPreviousVersionName", "");
         Map<String, Object> map = new HashMap<>();
         // CrashUploader joins these keys into the stored row and refills sys_data if it is empty.
         map.put("sys_data", StatisticsService.getInstance().getDeviceInfo().toString());
@@ -194,7 +194,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // previous handler.
         if (StatisticsService.getInstance().isReadyToCollect()) {
             try {
-                if (null != e && StatisticsService.getInstance().catchCrash && !StatisticsService.getInstance().getSettings().isDisabled(0)) {
+                if (null != e && StatisticsService.getInstance().catchCrash && !StatisticsService.getInstance().getSettings().matchesCollectionStrategy(0)) {
                     boolean crashFlag;
                     if (CloudytraceConfig.isCatchFatalExceptionFlag() && !(e instanceof Error) && !(e instanceof RuntimeException)) {
                         // If only fatal exceptions are caught and this is neither an Error nor a RuntimeException,

@@ -29,7 +29,7 @@ public class CrashUploader {
             builder.append((String) entry.getKey()).append(":").append((String) entry.getValue()).append("!@!");
         }
         builder.append("key_data").append(":").append(keyData);
-        return StatisticsService.getInstance().getStorage().insert(table, builder.toString());
+        return StatisticsService.getInstance().getStorage().insertRecord(table, builder.toString());
     }
 
     @WorkerThread
@@ -41,6 +41,6 @@ public class CrashUploader {
 
         builder.append(str2).append(":").append(keyData).append("!@!");
         builder.append("key_data").append(":").append(sqlData);
-        return StatisticsService.getInstance().getStorage().insert(str2, builder.toString());
+        return StatisticsService.getInstance().getStorage().insertRecord(str2, builder.toString());
     }
 }

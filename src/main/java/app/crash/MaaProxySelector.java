@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MaaProxySelector extends ProxySelector {
 
-    public static MaaProxySelector instance = new MaaProxySelector();
+    public static MaaProxySelector INSTANCE = new MaaProxySelector();
 
     /**
      * Weak connection activation selector.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import ct0000.ct0001.tasks.StatisticsService;
-import app.statistics.monitor.database.FileHelper;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 import app.device.monitor.DeviceInfo2;
 import app.monitor.webview.CrashData;
 
@@ -112,17 +112,17 @@ public class NativeCrashReporter {
                         CrashData crashData = new CrashData();
                         crashData.createTime = dumpStartTime;
                         crashData.orientation = DeviceInfo2.getScreenOrientation(StatisticsService.appContext);
-                        crashData.systemLog = StatUtils.encodeStringBase64(FileHelper.readLogcat());
+                        crashData.systemLog = StatUtils.encodeStringBase64(LogFileHelper.readLogcat());
                         crashData.userCustomLog = StatUtils.encodeStringBase64(CloudytraceLog.getLogs());
-                        crashData.previousVersion = StatisticsService.getInstance().getStorage().getString("sysAppPreviousVersionName", "");
+                        crashData.previousVersion = StatisticsService.getInstance().getStorage().getValueOrDefault("sysAppPreviousVersionName", "");
                         // The first line is the Base64 of sysData. The second line is the
                         // CrashData text with every "null" substring removed.
-                        FileHelper.writeTextToFile(StatUtils.encodeStringBase64(sysData) + "\n" + crashData.toString().replace("null", ""), confFile, false);
+                        LogFileHelper.writeTextToFile(StatUtils.encodeStringBase64(sysData) + "\n" + crashData.toString().replace("null", ""), confFile, false);
 
                         files.add(confFile);
                         files.add(dumpFile);
                         StringBuilder nameBuilder = new StringBuilder();
-                        String deviceId = StatisticsService.getInstance().getStorage().getString("sysDeviceID", "");
+                        String deviceId = StatisticsService.getInstance().getStorage().getValueOrDefault("sysDeviceID", "");
                         // For example, dump time T and device id D give "T-D-1.zip".
                         nameBuilder.append(dumpStartTime).append("-").append(deviceId).append("-").append(1).append(".zip");
                         String zipDumpFileDirPath = getZipDumpDir(context);
@@ -133,7 +133,7 @@ public class NativeCrashReporter {
                         int count1 = files.size();
                         for (int i = 0; i < count1; ++i) {
                             File file = files.get(i);
-                            FileHelper.zipFileEntry(file, zos, "");
+                            LogFileHelper.zipFileEntry(file, zos, "");
                         }
                         zos.close();
                         fos.close();

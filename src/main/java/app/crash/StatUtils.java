@@ -18,8 +18,8 @@ import com.mivaro.statistics.beans.HttpInformationEntry;
 import app.device.monitor.CpuFileFilter;
 import app.device.monitor.DeviceInfo2;
 import app.device.monitor.JsonSerializer;
-import ct0000.ct0001.ct0000.ct0017.netcheck.NetCheckManager;
 import app.crash.trace.TraceInterceptor;
+import ct0000.ct0001.ct0000.ct0017.netcheck.NetCheckManager;
 import app.monitor.webview.ClientInfo;
 import app.monitor.webview.NetworkProbe;
 
@@ -474,7 +474,7 @@ public final class StatUtils {
             long diffTime = Math.abs(differTime);
             // Logs only when the clocks differ by more than 60 s.
             if (diffTime > 60000L) {
-                TraceLog.d("serverTime " + serverTime + ", differ_time " + differTime);
+                TraceLog.logDebug("serverTime " + serverTime + ", differ_time " + differTime);
             }
         }
     }
@@ -908,7 +908,7 @@ public final class StatUtils {
     public static String buildJsonBody(@NonNull ClientInfo clientInfo,
                                        Object data) {
         // 进行头组装
-        Map<String, Object> dataMap = clientInfo.toMap();
+        Map<String, Object> dataMap = new HashMap<String, Object>(clientInfo.toMap());
         // 拼接附加的采集数据
         if ( data instanceof HashMap) {
             // Only a HashMap is merged, and its keys override clientInfo keys of the same name.
@@ -1040,7 +1040,7 @@ public final class StatUtils {
             newClient = clientCache.get(client.hashCode());
 
             if(newClient == null){
-                newClient = client.newBuilder().addInterceptor(TraceInterceptor.instance).build();
+                newClient = client.newBuilder().addInterceptor(TraceInterceptor.INSTANCE).build();
 
                 synchronized (clientCache) {
                     clientCache.put(client.hashCode(), newClient);

@@ -62,6 +62,10 @@ public class TraceLog {
         printLog(Log.INFO, msg, format);
     }
 
+    public static void logInfoTagged(String cls, String msg, Object... format) {
+        printLog(Log.INFO, formatTag(cls, msg), format);
+    }
+
     public static void logWarnTagged(String cls, String msg, Object... format) {
         printLog(Log.WARN, formatTag(cls, msg), format);
     }

@@ -78,7 +78,7 @@ public class LogFileZipRunnable implements Runnable{
         // 缓存区不够用
         if (!isWithinCacheLimit(zipPath)) {
             // 删除缓存区中创建时间最早的文件
-            List<File> fileList = LogFileHelper.listFiles(zipPath.getAbsolutePath(), new ArrayList<File>());
+            List<File> fileList = LogFileHelper.listFilesRecursively(zipPath.getAbsolutePath(), new ArrayList<File>());
 
             if (fileList.size() > 0) {
                 // After sorting, index 0 is the file deleted, so the order set by
@@ -157,7 +157,7 @@ public class LogFileZipRunnable implements Runnable{
                 // A result of 0 means nothing to upload. Any other non-positive result is reported
                 // as LOG_FILE_TOO_LARGE, for example when the 10485760 (10 MB) limit passed here
                 // is exceeded.
-                long size = LogFileHelper.getUploadFolderSize( uploadDir, 10485760L, 500);
+                long size = LogFileHelper.checkFolderLimit( uploadDir, 10485760L, 500);
                 TraceLog.logVerboseTagged("LogFileZipRun", "文件夹大小 " + size);
                 isNotEmpty = size > 0;
 
@@ -180,12 +180,12 @@ public class LogFileZipRunnable implements Runnable{
 
 
     /**
-     * When config.silent is set, every callback is suppressed. config must be non-null whenever a
+     * When config.sdkLog is set, every callback is suppressed. config must be non-null whenever a
      * listener is set.
      */
     public final void notifyResult( CloudytraceLogFileUploadListener.UploadLogFileResult errorCode ){
         if( listener != null ){
-            if( !config.silent ){
+            if( !config.sdkLog ){
                 listener.getUploadLogFileResult( errorCode.getCode());
             }
         }
@@ -201,7 +201,7 @@ public class LogFileZipRunnable implements Runnable{
 
         try {
 
-            String filePath = config.uploadDirPath;
+            String filePath = config.logPath;
 
             File uploadDir = new File(filePath);
 
@@ -217,17 +217,17 @@ public class LogFileZipRunnable implements Runnable{
             String zipPath;
             // Silent uploads get an untagged zip name. Others are tagged with the upload folder's
             // name.
-            if(config.silent){
-                zipPath = LogFileHelper.getStorageDir(StatisticsService.appContext, "cloudyTrace_files").getAbsolutePath()
+            if(config.sdkLog){
+                zipPath = LogFileHelper.getCacheDirectory(StatisticsService.appContext, "cloudyTrace_files").getAbsolutePath()
                         + File.separator
                         + StatisticsService.getInstance().createZipName();
             }else {
-                zipPath = LogFileHelper.getStorageDir(StatisticsService.appContext, "cloudyTrace_files").getAbsolutePath()
+                zipPath = LogFileHelper.getCacheDirectory(StatisticsService.appContext, "cloudyTrace_files").getAbsolutePath()
                         + File.separator
                         + StatisticsService.getInstance().createTaggedZipName( uploadDir.getName() );
             }
 
-            File zipFilePath = LogFileHelper.getStorageDir(StatisticsService.appContext, "cloudyTrace_files");
+            File zipFilePath = LogFileHelper.getCacheDirectory(StatisticsService.appContext, "cloudyTrace_files");
             // 检查缓存区是否有空间
             if ( !ensureCacheSpace(zipFilePath) ){
                 return;
@@ -247,7 +247,7 @@ public class LogFileZipRunnable implements Runnable{
                 File file = new File(String.format("%s%s%s", filePath, filePath.endsWith("/") ? "" : File.separator, "packageInfo.json"));
 
                 // 写入packageInfo.json
-                packageInfoPath = LogFileHelper.writeFile( packageInfoMarkFile, file, false );
+                packageInfoPath = LogFileHelper.writeTextToFile( packageInfoMarkFile, file, false );
             }
 
             TraceLog.logVerboseTagged("LogFileZipRun", "开始写入" + packageInfoPath );
@@ -266,7 +266,7 @@ public class LogFileZipRunnable implements Runnable{
 
                 TraceLog.logVerboseTagged("LogFileZipRun", "开始压缩文件 " + zipPath );
 
-                LogFileHelper.zipFolder(uploadDir.getPath(), zipPath );
+                LogFileHelper.zipDirectory(uploadDir.getPath(), zipPath );
 
                 // check zip path again, zip success or not and zip limitation
                 zipFile = new File( zipPath );
@@ -276,15 +276,15 @@ public class LogFileZipRunnable implements Runnable{
 
                     TraceLog.logVerboseTagged("LogFileZipRun", "压缩成功 " + zipPath);
 
-                    // Set before toPayload so the queued payload carries the zip location.
-                    config.zipPath = zipPath;
+                    // Set before toJson so the queued payload carries the zip location.
+                    config.logZipPath = zipPath;
 
                     // Queued under "sendQueueLogFile", the same name later handed to QueueSender.
                     CrashUploader.sendCrashReportWithData(StatisticsService.getInstance().getDeviceInfo().toString(),
-                            "sendQueueLogFile", config.toPayload(), "" );
+                            "sendQueueLogFile", config.toJson(), "" );
 
                     // 压缩成功后删除packageInfo.json
-                    LogFileHelper.deleteFile( packageInfoFile );
+                    LogFileHelper.deleteRecursively( packageInfoFile );
 
                     TraceLog.logVerboseTagged("LogFileZipRun", "删除packageInfo.json,是否删除成功？"
                             + !packageInfoFile.exists() );
@@ -293,7 +293,7 @@ public class LogFileZipRunnable implements Runnable{
 
                     int delaySeconds = 0;
                     // 非紧急消息随机延迟发送，紧急消息立即发送
-                    if( ! config.urgent ){
+                    if( ! config.sendImmediately ){
                         Random r = new Random();
                         // Gives 0 to 59 seconds, so the delay is at most 59000 ms.
                         delaySeconds = r.nextInt(60); // 0-59s内延迟
@@ -324,12 +324,12 @@ public class LogFileZipRunnable implements Runnable{
 
         // 删除Zip文件和packageInfo.json
         if( null != zipFile ){
-            LogFileHelper.deleteFile(zipFile);
+            LogFileHelper.deleteRecursively(zipFile);
             TraceLog.logVerboseTagged("LogFileZipRun", "开始删除zip包 " + zipFile + ":" + !zipFile.exists());
         }
 
         if( null != packageInfoFile ){
-            LogFileHelper.deleteFile( packageInfoFile );
+            LogFileHelper.deleteRecursively( packageInfoFile );
             TraceLog.logVerboseTagged("LogFileZipRun", "开始删除packageInfo.json: " + packageInfoFile + ":" + !packageInfoFile.exists());
         }
     }

@@ -65,7 +65,7 @@ public class ConnectivityMonitor {
                     return;
                 }
                 String connType = DeviceInfo2.getNetworkType(context);
-                StatisticsService.getInstance().getStorage().put("sysConnectType", connType);
+                StatisticsService.getInstance().getStorage().putValue("sysConnectType", connType);
                 MAAService.networkChange(connType);
                 // SignalStrengthListener picks which reading to use from this value.
                 RuntimeInfo.cpuCoreCount = DeviceInfo2.getOperatorType(context);
@@ -73,8 +73,8 @@ public class ConnectivityMonitor {
                 // ratio updates and queued data sent.
                 if (!"".equals(connType)) {// 网络联通的情况下
                     StatisticsService service = StatisticsService.getInstance();
-                    if (service.updateRatioEnabled) {
-                        service.updateRatioTask.run();
+                    if (service.updateRatio) {
+                        service.serverSettingTask.run();
                     }
                     service.sendRemainData();
                 }

@@ -53,7 +53,7 @@ public class DeviceInfo2 {
         // stays 0 when its source is unavailable.
         long[] memoryArray = new long[]{0, 0, 0, 0};
         try {
-            Context context = StatisticsService.context;
+            Context context = StatisticsService.appContext;
             ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (mActivityManager != null) {
                 // MB to kB

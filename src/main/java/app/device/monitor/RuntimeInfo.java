@@ -148,7 +148,7 @@ public class RuntimeInfo {
         try {
             String str = StatisticsService.getInstance().sessionTime;
             String str2 = StatisticsService.getInstance().timeStamp;
-            String currNetWork = StatUtils.getCurrNetWork();
+            String currNetWork = DeviceInfo2.getNetworkType(StatisticsService.appContext);
             // With no samples yet, all three rates report 0.
             if (snapshot.size() == 0) {
                 perfMetrics.deviceName = str;

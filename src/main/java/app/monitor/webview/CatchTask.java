@@ -3,9 +3,9 @@ package app.monitor.webview;
 import android.text.TextUtils;
 
 import ct0000.ct0001.tasks.StatisticsService;
-import app.monitor.agent.check.StringChecks;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 import app.monitor.executor.SafeRunnable;
-import app.device.monitor.PageTraceManager;
+import app.device.monitor.PageTrackManager;
 import app.crash.StatisticsMonitor;
 import app.crash.TraceLog;
 
@@ -22,7 +22,7 @@ public class CatchTask extends SafeRunnable {
         this.pageInfo = str;
         // The page trail is read when the task is built, so it reflects the page at capture time,
         // not when doWork runs. Index 0 is the trace, index 1 the spec.
-        String[] pageTrail = PageTraceManager.getPageTrail();
+        String[] pageTrail = PageTrackManager.instance.getPageTrail();
         this.pageTrace = pageTrail[0];
         this.pageSpec = pageTrail[1];
     }
@@ -31,7 +31,7 @@ public class CatchTask extends SafeRunnable {
     public void doWork() {
         try {
             // Nothing is recorded unless collection is ready and page info is present.
-            if (!StringChecks.isEmpty(StatisticsService.getInstance().isReadyToCollect()) && !TextUtils.isEmpty(this.pageInfo)) {
+            if (!LogFileHelper.not(StatisticsService.getInstance().isReadyToCollect()) && !TextUtils.isEmpty(this.pageInfo)) {
                 AdrData adrData = new AdrData();
                 adrData.checkSpendTime = this.stutterMs;
                 adrData.requestInfo = this.pageInfo;
@@ -46,7 +46,7 @@ public class CatchTask extends SafeRunnable {
                         adrData.topPageName = split[1];
                     }
                 }
-                TraceLog.logVerbose("CatchAdrUnits", "发现卡顿，卡顿时长：" + this.stutterMs + " ms," + adrData.describe(), new Object[0]);
+                TraceLog.logVerboseTagged("CatchAdrUnits", "发现卡顿，卡顿时长：" + this.stutterMs + " ms," + adrData.describe());
                 StatisticsMonitor.pendingTasks.add(adrData);
                 // The queue is sent only when it holds more than 10 entries. With 10 or fewer, the
                 // new entry just waits.

@@ -64,7 +64,7 @@ public final class CloudytraceLog {
     public static void i(String tag, String msg) {
         cacheLog("I", tag, msg);
         // Priority 4 is the Android Log.INFO level.
-        TraceLog.logWithPriority(4, TraceLog.formatTagged(tag, msg), new Object[0]);
+        TraceLog.printLog(4, TraceLog.formatTag(tag, msg), new Object[0]);
     }
 
     public static void v(String tag, String msg) {

@@ -86,9 +86,9 @@ public class CloudytraceStatisticsProcessor {
         if (LogFileHelper.not(host.isReadyToCollect())) {
             return id;
         }
-        // Only a ratio of exactly 1 lets module data through; any other value is treated as a
-        // sampling miss.
-        if (host.getSettings().sampleRatio != 1) {
+        // Only collection strategy 1 (this user sampled in) lets module data through; any other
+        // value is treated as a sampling miss.
+        if (host.getSettings().collectStrategy != 1) {
             TraceLog.logWarnTagged("moduleStart", "添加失败！" + "当前用户采样比未命中");
             return id;
         }
@@ -151,7 +151,7 @@ public class CloudytraceStatisticsProcessor {
             return;
         }
 
-        // If all ten entries are empty, the existing ExclusiveData.current stays as it is.
+        // If all ten entries are empty, the existing ExclusiveData.instance stays as it is.
         if (TextUtils.isEmpty(entry0) && TextUtils.isEmpty(entry1) && TextUtils.isEmpty(entry2) && TextUtils.isEmpty(entry3) && TextUtils.isEmpty(entry4) && TextUtils.isEmpty(entry5)
                 && TextUtils.isEmpty(entry6) && TextUtils.isEmpty(entry7) && TextUtils.isEmpty(entry8) && TextUtils.isEmpty(entry9)) {
             return;
@@ -169,7 +169,7 @@ public class CloudytraceStatisticsProcessor {
         data.xclsValue7 = ExclusiveData.truncate(entry7);
         data.xclsValue8 = ExclusiveData.truncate(entry8);
         data.xclsValue9 = ExclusiveData.truncate(entry9);
-        ExclusiveData.current = data;
+        ExclusiveData.instance = data;
     }
 
     /**
@@ -218,9 +218,9 @@ public class CloudytraceStatisticsProcessor {
         if (LogFileHelper.not(host.isReadyToCollect())) {
             return;
         }
-        // Only a ratio of exactly 1 records the launch time. Otherwise it is dropped with a
+        // Only collection strategy 1 records the launch time. Otherwise it is dropped with a
         // warning.
-        if (host.getSettings().sampleRatio != 1) {
+        if (host.getSettings().collectStrategy != 1) {
             TraceLog.logWarnTagged("setAppLaunchTime", "添加失败！" + "当前用户采样比未命中");
             return;
         }
@@ -250,7 +250,7 @@ public class CloudytraceStatisticsProcessor {
         if (LogFileHelper.not(host.isReadyToCollect())) {
             return;
         }
-        if (!host.getSettings().miniProgramErrEnabled) {
+        if (!host.getSettings().miniProgramErrorSamp) {
             TraceLog.logWarnTagged("addMiniProgramError", "小程序异常添加失败，配置拒绝发送！");
             return;
         }
@@ -289,7 +289,7 @@ public class CloudytraceStatisticsProcessor {
         values.put("isSuper", isSuper == null ? "" : isSuper);
         // Saved before the reload below, so ClientInfo reads the new values and not the previous
         // ones.
-        host.getStorage().save(values);
+        host.getStorage().putAllValues(values);
         // reload the user info
         ClientInfo.getInstance().loadUserInfo();
     }
@@ -306,7 +306,7 @@ public class CloudytraceStatisticsProcessor {
      */
     public static void setCustomLocation(String longitude, String province, String city, String latitude, String adcode, String address) {
         StatisticsService host = StatisticsService.getInstance();
-        host.addLocation(longitude, latitude, province, city, adcode, address, "0");
+        host.addLocation(null, address, province, city, longitude, latitude, "0");
     }
 
     /**
@@ -322,7 +322,7 @@ public class CloudytraceStatisticsProcessor {
             return deviceToken;
         }
         // Returns "" both when the service isn't ready and when no device id has been stored.
-        deviceToken = host.getStorage().getString("sysDeviceID", "");
+        deviceToken = host.getStorage().getValueOrDefault("sysDeviceID", "");
         return deviceToken;
     }
 
@@ -334,14 +334,14 @@ public class CloudytraceStatisticsProcessor {
         }
         // 判断是否是异常数据
         if ("3".equals(errType)) {
-            if (!host.getSettings().exceptionDataEnabled) {
+            if (!host.getSettings().businessErrorSamp) {
                 TraceLog.logWarnTagged("addBusiExceptionData", "业务数据添加失败，配置拒绝 业务异常数据！");
                 return;
             }
         }
         // 判断是否是正常数据
         else if ("1".equals(errType) || "2".equals(errType)) {
-            if (!host.getSettings().normalDataEnabled) {
+            if (!host.getSettings().businessNormalSamp) {
                 TraceLog.logWarnTagged("addBusiExceptionData", "业务数据添加失败，配置拒绝 业务正常数据！");
                 return;
             }
@@ -481,9 +481,9 @@ public class CloudytraceStatisticsProcessor {
 
         ProbeResult pr = new ProbeResult(targetUrl, activeDelay, uiComponent);
         // forceUpload is carried as skipInterval on the probe result. The returned value comes
-        // from StatUtils.reportProbe.
+        // from StatUtils.handleExceptionInfo.
         pr.skipInterval = forceUpload;
-        uploaded = StatUtils.reportProbe(pr);
+        uploaded = StatUtils.handleExceptionInfo(pr);
         return uploaded;
     }
 
@@ -599,11 +599,11 @@ public class CloudytraceStatisticsProcessor {
 
         StatisticsService host = StatisticsService.getInstance();
         if (LogFileHelper.not(host.isReadyToCollect())) {
-            // null when the service isn't ready. Otherwise the server-provided customSampling,
+            // null when the service isn't ready. Otherwise the server-provided customConf,
             // which may itself be null.
             return result;
         }
-        result = host.getSettings().customSampling;
+        result = host.getSettings().customConf;
         return result;
     }
 

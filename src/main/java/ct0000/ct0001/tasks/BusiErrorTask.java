@@ -125,7 +125,7 @@ public class BusiErrorTask extends SafeRunnable {
         logStr.append('}');
         TraceLog.logVerboseTagged("addBusiExceptionData", logStr.toString(), new Object[0]);
         // The JSON and string queues are exclusive: the JSON path returns before businessQueue.
-        if (this.store.getSettings().jsonBusiErrorEnabled) {
+        if (this.store.getSettings().businessErrorJsonSwitch) {
             List<JSONObject> businessJsonQueue = this.store.businessJsonQueue;
             JSONObject jsonObject = new JSONObject();
             try {

@@ -227,7 +227,7 @@ public class StatisticsService implements ActivityLifecycleTracker.Listener {
                     // connectivityEnabled false, and a task posted 1000 ms later turns it on.
                     if (ConnectivityMonitor.connectivityReceiver == null) {
                         ConnectivityMonitor.connectivityEnabled = false;
-                        ConnectivityMonitor.connectivityReceiver = new ConnectivityMonitor.ConnectivityReceiver(null);
+                        ConnectivityMonitor.connectivityReceiver = new ConnectivityMonitor.ConnectivityReceiver();
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                         context.registerReceiver(ConnectivityMonitor.connectivityReceiver, intentFilter);

@@ -156,7 +156,7 @@ public class HttpInformationEntry implements NetworkProbe {
 
         PageTrackManager manager = PageTrackManager.instance;
         PageTrackManager.PageInfo page = manager.currentPage;
-        pageUrl = page == null ? "" : manager.resolveAlias(page).url;
+        pageUrl = page == null ? "" : manager.resolveAlias(page).displayName;
 
         clientId = ExclusiveData.toEncodedJson();
 
@@ -234,7 +234,7 @@ public class HttpInformationEntry implements NetworkProbe {
     }
 
     public boolean isAddToErrorList() {
-        return StatisticsService.getInstance().getSettings().enableLocation;
+        return StatisticsService.getInstance().getSettings().isHttpErrorSampling();
     }
 
     /**

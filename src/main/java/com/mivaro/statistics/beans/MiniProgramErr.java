@@ -2,7 +2,7 @@ package com.mivaro.statistics.beans;
 
 import android.text.TextUtils;
 
-import sdk.stats.core.crash.StatLog;
+import app.crash.TraceLog;
 import app.crash.StatUtils;
 
 import java.lang.annotation.Retention;
@@ -77,12 +77,12 @@ public class MiniProgramErr {
         // warning is logged each time this happens.
         if (!TextUtils.isEmpty(errorDetail) && errorDetail.length() > 4000) {
             errorDetail = errorDetail.substring(0, 4000) + "...";
-            StatLog.logWarn("MiniProgramError.errDetail>4000,截断操作");
+            TraceLog.logWarn("MiniProgramError.errDetail>4000,截断操作");
         }
         // Caps sminipExclusive at 2000 chars plus "..." (2003 in total).
         if (!TextUtils.isEmpty(sminipExclusive) && sminipExclusive.length() > 2000) {
             sminipExclusive = sminipExclusive.substring(0, 2000) + "...";
-            StatLog.logWarn("MiniProgramError.sminipExclusive>2000,截断操作");
+            TraceLog.logWarn("MiniProgramError.sminipExclusive>2000,截断操作");
         }
     }
 
@@ -151,7 +151,7 @@ public class MiniProgramErr {
             object.put("sminipExclusive", sminipExclusive);
             object.put("logTime", logTime);
         } catch (JSONException e) {
-            StatLog.logThrowable(e);
+            TraceLog.logThrowable(e);
         }
         return object;
     }

@@ -34,11 +34,11 @@ public class P2pProvider {
 			}
 			JsonType jsonType = LogFileHelper.getJsonType(flag);
 			if (JsonType.JSON_TYPE_ARRAY == jsonType) {
-				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				JSONArray jsonArray = new JSONArray(flag);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject childJsonObject = jsonArray.getJSONObject(i);
-					Map<String, String> map = LogFileHelper
+					Map<String, Object> map = LogFileHelper
 							.parseJsonToMap(childJsonObject.toString());
 					list.add(map);
 				}
@@ -47,7 +47,7 @@ public class P2pProvider {
 				// Only the last array element is sent with both flags true. Empty maps are
 				// skipped, so if the last map is empty, no call ever passes true.
 				for (int i = 0; i < list.size(); i++) {
-					Map<String, String> map = list.get(i);
+					Map<String, Object> map = list.get(i);
 					if(null != map && map.size() != 0){
 						if (i == list.size() - 1) {
 							CloudytraceStatisticsProcessor.setCustomData("info",
@@ -59,7 +59,7 @@ public class P2pProvider {
 					}
 				}
 			} else if (JsonType.JSON_TYPE_OBJECT == jsonType) {
-				Map<String, String> map = LogFileHelper.parseJsonToMap(flag);
+				Map<String, Object> map = LogFileHelper.parseJsonToMap(flag);
 				TraceLog.logDebug("P2pProvider, deliverListenResult, map = "
 						+ map);
 				// A single object is sent with flags false, true.

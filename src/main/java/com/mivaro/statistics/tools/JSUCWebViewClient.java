@@ -152,20 +152,20 @@ public class JSUCWebViewClient extends WebViewClient {
 			if (StatisticsService.getInstance().getSettings().webviewErrorSamp) {
 				try {
 					WebViewErrorData webViewErrorData = new WebViewErrorData();
-					webViewErrorData.timestamp = StatUtils.getTimestamp();
+					webViewErrorData.logTime = StatUtils.getCompactNow();
 					webViewErrorData.webViewId = this.webViewId;
-					webViewErrorData.deviceKey = StatUtils.getDeviceKey();
+					webViewErrorData.webViewKey = StatUtils.getDeviceKey();
 					// errorCode holds the mapped value; errorDetail keeps the raw code and
 					// description.
 					webViewErrorData.errorCode = String.valueOf(StatUtils
 							.mapErrorCode(error.getErrorCode()));
-					webViewErrorData.errorMessage = error.getDescription().toString();
+					webViewErrorData.errorName = error.getDescription().toString();
 					webViewErrorData.errorDetail = "错误码:" + error.getErrorCode()
 							+ ", 错误名称:" + error.getDescription().toString();
 					webViewErrorData.pageName = view.getContext().getClass()
 							.getCanonicalName();
-					webViewErrorData.url = request.getUrl().toString();
-					if (!StatUtils.isFiltered(webViewErrorData)) {
+					webViewErrorData.pageUrl = request.getUrl().toString();
+					if (!StatUtils.handleExceptionInfo(webViewErrorData)) {
 						HttpMonitor.addWebViewData(webViewErrorData);
 					}
 				} catch (Exception e) {
@@ -203,22 +203,22 @@ public class JSUCWebViewClient extends WebViewClient {
 					}
 
 					WebViewErrorData webViewErrorData = new WebViewErrorData();
-					webViewErrorData.timestamp = StatUtils.getTimestamp();
+					webViewErrorData.logTime = StatUtils.getCompactNow();
 					webViewErrorData.webViewId = this.webViewId;
-					webViewErrorData.deviceKey = StatUtils.getDeviceKey();
+					webViewErrorData.webViewKey = StatUtils.getDeviceKey();
 					// Holds the page URL. The request URL is stored in resourceUrl, and only when
 					// a resource type was found.
-					webViewErrorData.url = view.getUrl();
+					webViewErrorData.pageUrl = view.getUrl();
 					webViewErrorData.pageName = view.getContext().getClass()
 							.getCanonicalName();
 					webViewErrorData.method = request.getMethod();
-					webViewErrorData.requestHeaders = new JSONObject(
+					webViewErrorData.reqHeaders = new JSONObject(
 							request.getRequestHeaders()).toString();
-					webViewErrorData.responseHeaders = new JSONObject(
+					webViewErrorData.respHeaders = new JSONObject(
 							response.getResponseHeaders()).toString();
 					webViewErrorData.statusCode = String.valueOf(response
 							.getStatusCode());
-					webViewErrorData.errorMessage = response.getReasonPhrase();
+					webViewErrorData.errorName = response.getReasonPhrase();
 					webViewErrorData.mimeType = response.getMimeType();
 					webViewErrorData.errorType = errorTYpe;
 					webViewErrorData.resourceType = objType;
@@ -238,7 +238,7 @@ public class JSUCWebViewClient extends WebViewClient {
 								"JSUCWebViewClient get http content length happen exception: " + e);
 					}					
 					webViewErrorData.contentLength = String.valueOf(contentLength);
-					if (!StatUtils.isFiltered(webViewErrorData)) {
+					if (!StatUtils.handleExceptionInfo(webViewErrorData)) {
 						HttpMonitor.addWebViewData(webViewErrorData);
 					}
 				} catch (Exception e) {

@@ -152,8 +152,8 @@ public class JSWebViewClient extends WebViewClient {
                 webViewErrorData.pageName = view.getContext().getClass().getCanonicalName();
                 webViewErrorData.pageUrl = failingUrl;
 
-                // Reports rejected by StatUtils.isFiltered are dropped without a log entry.
-                if (!StatUtils.isFiltered(webViewErrorData)) {
+                // A report handed to the network check is added by it once the probe is done.
+                if (!StatUtils.handleExceptionInfo(webViewErrorData)) {
                     HttpMonitor.addWebViewData(webViewErrorData);
                 }
             } catch (Exception e) {
@@ -220,7 +220,7 @@ public class JSWebViewClient extends WebViewClient {
                     }
                     webViewErrorData.contentLength = String.valueOf(contentLength);
 
-                    if (!StatUtils.isFiltered(webViewErrorData)) {
+                    if (!StatUtils.handleExceptionInfo(webViewErrorData)) {
                         HttpMonitor.addWebViewData(webViewErrorData);
                     }
                 } catch (Exception e) {

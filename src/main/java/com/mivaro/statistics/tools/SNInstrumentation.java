@@ -3,7 +3,7 @@ package com.mivaro.statistics.tools;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import trace.TraceInterceptor;
+import app.crash.trace.TraceInterceptor;
 
 import com.squareup.okhttp.OkUrlFactory;
 import com.mivaro.statistics.MAAService;

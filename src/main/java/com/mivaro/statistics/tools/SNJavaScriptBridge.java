@@ -7,10 +7,10 @@ import ct0000.text.StringBuilderUtil;
 import ct0000.ct0001.tasks.StatisticsService;
 import ct0000.ct0001.ct0000.http.HttpMonitor;
 import app.monitor.webview.BusinessError;
-import sdk.statistics.core.model.PageData;
+import app.monitor.webview.PageTiming;
 import app.monitor.webview.PageTimingData;
 import app.monitor.webview.PerfRecord;
-import sdk.statistics.core.model.ResourceData;
+import app.monitor.webview.ResourceTimingData;
 import app.crash.StatUtils;
 import app.crash.TraceLog;
 
@@ -26,10 +26,10 @@ import java.util.List;
 public class SNJavaScriptBridge
 {
     /**
-     * Keyed by page name; holds at most one PageData per page, and a later push for the same page
+     * Keyed by page name; holds at most one PageTiming per page, and a later push for the same page
      * replaces the earlier one until onSaveResult takes it.
      */
-    public HashMap<String, PageData> pageDataMap = new HashMap<String, PageData>();
+    public HashMap<String, PageTiming> pageDataMap = new HashMap<String, PageTiming>();
     
     /**
      * Per-page ajax records, kept only for calls flagged as sampled; the list for a page is
@@ -41,7 +41,7 @@ public class SNJavaScriptBridge
      * Per-page resource records; successive pushes for one page append to the same list until
      * onSaveResult removes it.
      */
-    public HashMap<String, ArrayList<ResourceData>> resDataMap = new HashMap<String, ArrayList<ResourceData>>();
+    public HashMap<String, ArrayList<ResourceTimingData>> resDataMap = new HashMap<String, ArrayList<ResourceTimingData>>();
     
     /** 应用ID */
     public final String appId;
@@ -161,7 +161,7 @@ public class SNJavaScriptBridge
             // that record is never counted as an error.
             int statusCode = Integer.valueOf(ajaxData.httpStatusCode);
             
-            if (StatisticsService.getInstance().getSettings().collectAjaxError)
+            if (StatisticsService.getInstance().getSettings().ajaxErrorSamp)
             {
                 // Anything below 200 or from 400 up counts as an error: 0 and 404 are recorded,
                 // 200 and 302 are not.
@@ -201,7 +201,7 @@ public class SNJavaScriptBridge
         {
             return;
         }
-        PageData pageData = new PageData();
+        PageTiming pageData = new PageTiming();
         pageData.time = StatUtils.getCompactNow();
         refer = StatUtils.normalizeUrl(refer);
         pageData.refer = refer;
@@ -262,14 +262,14 @@ public class SNJavaScriptBridge
         // All records from one push share a single timestamp.
         String nowTime = StatUtils.getCompactNow();
         // Records are separated by "$^$". Trailing empty records are dropped by split, but an
-        // empty record in the middle, as in "a$^$$^$b", still yields a ResourceData with no
+        // empty record in the middle, as in "a$^$$^$b", still yields a ResourceTimingData with no
         // segments.
         String[] dataString = data.split("\\$\\^\\$");
-        ArrayList<ResourceData> list = new ArrayList<ResourceData>();
+        ArrayList<ResourceTimingData> list = new ArrayList<ResourceTimingData>();
         
         for (int i = 0; i < dataString.length; i++)
         {
-            ResourceData resdata = new ResourceData();
+            ResourceTimingData resdata = new ResourceTimingData();
             resdata.time = nowTime;
             String refer = StatUtils.normalizeUrl(url);
             resdata.refer = refer;
@@ -338,26 +338,26 @@ public class SNJavaScriptBridge
         // The url argument is used as the key into maps filled by page name, so it must match the
         // pageName passed to the push methods. Without page data nothing is flushed, and resources
         // and ajax data for this key stay in their maps.
-        PageData pageData = this.pageDataMap.get(url);
+        PageTiming pageData = this.pageDataMap.get(url);
         if (pageData != null)
         {
             
             PageTimingData pageTimingData = new PageTimingData();
-            pageTimingData.pageData = pageData;
+            pageTimingData.pageTiming = pageData;
             // Entries are removed once taken, so the next load of the same page starts empty.
             this.pageDataMap.remove(url);
             
-            ArrayList<ResourceData> resourceDatas = this.resDataMap.get(url);
+            ArrayList<ResourceTimingData> resourceDatas = this.resDataMap.get(url);
             
             if (resourceDatas != null && resourceDatas.size() > 0)
             {
                 
-                if (pageTimingData.resourceList == null)
+                if (pageTimingData.resourceTimings == null)
                 {
-                    pageTimingData.resourceList = new ArrayList<ResourceData>();
+                    pageTimingData.resourceTimings = new ArrayList<ResourceTimingData>();
                 }
                 
-                pageTimingData.resourceList.addAll(resourceDatas);
+                pageTimingData.resourceTimings.addAll(resourceDatas);
                 
                 this.resDataMap.remove(url);
             }
@@ -367,7 +367,7 @@ public class SNJavaScriptBridge
             {
                 // The list is handed over as-is and then dropped from the map, so it belongs only
                 // to this PageTimingData.
-                pageTimingData.ajaxList = ajaxDatas;
+                pageTimingData.ajaxRecords = ajaxDatas;
                 this.ajaxDataMap.remove(url);
             }
             
@@ -384,17 +384,17 @@ public class SNJavaScriptBridge
                 {
                     PageTimingData data = HttpMonitor.runEntries.get(i);
                     int size = 0;
-                    if (data.pageData != null)
+                    if (data.pageTiming != null)
                     {
                         size += 1;
                     }
-                    if (data.resourceList != null)
+                    if (data.resourceTimings != null)
                     {
-                        size += data.resourceList.size();
+                        size += data.resourceTimings.size();
                     }
-                    if (data.ajaxList != null)
+                    if (data.ajaxRecords != null)
                     {
-                        size += data.ajaxList.size();
+                        size += data.ajaxRecords.size();
                     }
                     dataSize += size;
                 }

@@ -1,6 +1,6 @@
 package ct0000.ct0001.ct0000.config;
 
-import trace.statistics.internal.file.FU;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 
 /**
  * 编码及名称与期望名称的比对
@@ -9,13 +9,13 @@ public class TagPair {
     public String name, expected;
     public int code;
 
-    public int getCode() {
+    public int getPid() {
         return code;
     }
 
     // 名称是否完全匹配
-    public boolean isMatched() {
-        // Comparison is case-sensitive and runs only when name passes FU.isNotEmpty.
-        return FU.isNotEmpty(name) && name.equals(expected);
+    public boolean isMainProcess() {
+        // Comparison is case-sensitive and runs only when name passes LogFileHelper.isNotEmpty.
+        return LogFileHelper.isNotEmpty(name) && name.equals(expected);
     }
 }

@@ -348,7 +348,7 @@ public class LogFileHelper {
      * @return 协议类型
      */
     public static String getProtocol() {
-        if (StatisticsService.getInstance().getSettings().useHttps) {
+        if (StatisticsService.getInstance().getSettings().httpsSwitch) {
             return LogFileHelper.HTTPS_PROTOCOL;
         } else {
             return LogFileHelper.HTTP_PROTOCOL;
@@ -469,7 +469,7 @@ public class LogFileHelper {
     public static String versionCode;
 
     /** 调试服务器-生产环境域名 */
-    public static final String DEBUG_HOST_FORMAL = "apm.example";
+    public static String DEBUG_HOST_FORMAL = "apm.example";
 	
     /** 调试服务器-预生产环境域名 */
     public static final String DEBUG_HOST_SIT = "apmpre.example";
@@ -534,7 +534,7 @@ public class LogFileHelper {
         String ret = null;
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
-            byte[] digest = digester.digest(digestStr.getBytes(Utf8Charset.UTF8));
+            byte[] digest = digester.digest(digestStr.getBytes(Utf8Charset.charset));
 
             StringBuilder md5Str = new StringBuilder(digest.length * 2);
             String hex;
@@ -644,7 +644,7 @@ public class LogFileHelper {
                 }
             }
             fileOutput = new FileOutputStream(file, isInsert);
-            fileOutput.write(text.getBytes(Utf8Charset.UTF8));
+            fileOutput.write(text.getBytes(Utf8Charset.charset));
             fileOutput.flush();
             TraceLog.logVerboseTagged("writeTxtToFile", "file name:" + file.getAbsolutePath());
             filePath = file.getAbsolutePath();
@@ -833,10 +833,10 @@ public class LogFileHelper {
         StatisticsService service = StatisticsService.getInstance();
         // An unset environment is written back to the service as "1", so later calls see the
         // formal environment. A non-numeric setting makes parseInt throw.
-        if (TextUtils.isEmpty(service.apmEnvironment)) {
-            service.apmEnvironment = String.valueOf(DEBUG_ENVIRONMENT_FORMAL);
+        if (TextUtils.isEmpty(service.serverEnv)) {
+            service.serverEnv = String.valueOf(DEBUG_ENVIRONMENT_FORMAL);
         }
-        return Integer.parseInt(service.apmEnvironment);
+        return Integer.parseInt(service.serverEnv);
     }
 
     /**

@@ -7,7 +7,7 @@ import ct0000.ct0001.tasks.StatisticsService;
 import app.device.monitor.JsonSerializer;
 import app.monitor.executor.ExecutorPools;
 import app.monitor.executor.SafeRunnable;
-import trace.statistics.internal.file.FU;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 import app.crash.StatUtils;
 import app.crash.TraceLog;
 import ct0000.text.StringBuilderUtil;
@@ -81,15 +81,15 @@ public final class LogManager {
         try {
             // Only .log files are zipped. Anything else, such as the .json files kept by
             // cleanLogDir, returns null and stays on disk.
-            if (null == file || !file.exists() || FU.not(file.getName().endsWith(".log"))) {
+            if (null == file || !file.exists() || LogFileHelper.not(file.getName().endsWith(".log"))) {
                 return null;
             }
             // 时效判断、删除
-            if (FU.parseLongSafe(file.getName().replace(".log", "")) < minLogTime) {
+            if (LogFileHelper.parseLongSafe(file.getName().replace(".log", "")) < minLogTime) {
                 // The name without ".log" is the creation time in milliseconds, as
                 // getCurrentLogFile builds it.
                 TraceLog.logVerboseTagged("mobileClientLog", "日志文件不符合要求，进行删除");
-                FU.deleteRecursively(file);
+                LogFileHelper.deleteRecursively(file);
                 return null;
             }
         } catch (Throwable throwable) {
@@ -104,20 +104,20 @@ public final class LogManager {
                 JSONStringer stringer = new JSONStringer();
                 Map<String, String> deviceInfo = StatisticsService.getInstance().getDeviceInfo().toMap();
                 JsonSerializer.writeValue(stringer, deviceInfo);
-                FU.writeTextToFile(stringer.toString(), packageInfo, false);
+                LogFileHelper.writeTextToFile(stringer.toString(), packageInfo, false);
             }
             Vector<File> files = new Vector<>();
             files.add(packageInfo);
             files.add(file);
             // enforceZipLimits and LogFileNameComparator both read a 17-digit yyyyMMddHHmmssSSS
             // prefix from this name.
-            File zipFile = FU.createFile(zipDir, StatisticsService.getInstance().createZipName());
+            File zipFile = LogFileHelper.createFile(zipDir, StatisticsService.getInstance().createZipName());
             Collection<File> enumeration = Collections.list(files.elements());
             // Uses a 1 MiB write buffer.
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(zipFile), 1024 * 1024));
             for (File srcFile : enumeration) {
-                FU.zipFileEntry(srcFile, zipOutputStream, "");
+                LogFileHelper.zipFileEntry(srcFile, zipOutputStream, "");
             }
             // Closing writes the zip trailer, so it must happen before the length check below.
             zipOutputStream.close();
@@ -126,7 +126,7 @@ public final class LogManager {
             // The source log is deleted only when a non-empty zip was produced. Otherwise null is
             // returned and the .log stays.
             if (zipFile.length() != 0) {
-                FU.deleteRecursively(file);
+                LogFileHelper.deleteRecursively(file);
                 addZipFile(zipFile);
                 return zipFile;
             }
@@ -141,7 +141,7 @@ public final class LogManager {
      */
     public static void uploadPendingZips() {
         // Quick check outside the lock. Nothing is queued while the switch is off or unset.
-        if (FU.not(isEnabled()) || zipFiles.isEmpty()) return;
+        if (LogFileHelper.not(isEnabled()) || zipFiles.isEmpty()) return;
         synchronized (".zip") {
             // A copy is iterated because upload callbacks on the http executor remove entries from
             // zipFiles.
@@ -163,7 +163,7 @@ public final class LogManager {
             if (days > 0) days = Math.min(days, 7); // max 7 days
             else days = 1; // min 1 days
             minLogTime = StatUtils.getCurrentTime() - 24 * 60 * 60 * 1000L * days;
-            baseDir = FU.getExternalDirectory(context, null).getAbsolutePath();
+            baseDir = LogFileHelper.getExternalDirectory(context, null).getAbsolutePath();
             logDir = baseDir + File.separator + "ct_log";
             zipDir = baseDir + File.separator + "ct_log_zips";
             // Old zips are pruned first. cleanLogDir then zips leftover logs, and each new zip
@@ -186,9 +186,9 @@ public final class LogManager {
 
     // 清理日志目录：删除非日志文件，压缩其余文件
     public static void cleanLogDir() {
-        if(FU.isEmpty(logDir)) return;
+        if(LogFileHelper.isEmpty(logDir)) return;
         File folder = new File(logDir);
-        if (FU.not(folder.exists()) || folder.isFile()) {
+        if (LogFileHelper.not(folder.exists()) || folder.isFile()) {
             return;
         }
 
@@ -201,7 +201,7 @@ public final class LogManager {
         for (File file : files) {
             // .json files survive this loop, because zipLogFile skips them.
             if (!file.getName().endsWith(".log") && !file.getName().endsWith(".json")) { // 清除所有非日志文件
-                FU.deleteRecursively(file);
+                LogFileHelper.deleteRecursively(file);
                 continue;
             }
             zipLogFile(file);
@@ -211,13 +211,13 @@ public final class LogManager {
     // 上传日志服务器
     public static void uploadZipFile(final File file) {
         // The switch is checked only when the upload is queued, not again when it runs.
-        if (null == file || FU.not(file.exists()) || !isEnabled()) return;
+        if (null == file || LogFileHelper.not(file.exists()) || !isEnabled()) return;
         ExecutorPools.getHttpExecutor().execute(new SafeRunnable() {
             @Override
             public void doWork() {
                 // Non-.zip files are deleted without upload. A zip is deleted only when upload
                 // returns true; otherwise it stays in zipFiles for the next uploadPendingZips.
-                if (FU.not(file.getName().endsWith(".zip"))
+                if (LogFileHelper.not(file.getName().endsWith(".zip"))
                         || StatisticsService.getInstance().getUploader().upload(file)) {
                     removeZipFile(file, true);
                 }
@@ -272,7 +272,7 @@ public final class LogManager {
         try {
             File file = getCurrentLogFile();
             if (null != file) {
-                FU.writeTextToFile(log, file, true);
+                LogFileHelper.writeTextToFile(log, file, true);
                 // 1048576 is 1 MiB. Zipping deletes the file, so the next write starts a new log.
                 // A failed zip passes null, which uploadZipFile ignores.
                 if (file.length() >= 1048576L || flush) {
@@ -291,12 +291,12 @@ public final class LogManager {
      * 未达到时只删除早于最小日志时间的文件
      */
     public static void enforceZipLimits() {
-        if (FU.isEmpty(zipDir)) return;
+        if (LogFileHelper.isEmpty(zipDir)) return;
 
         // compute sum
         if (zipTotalBytes <= 0) {
             // Zero or less means unknown or drifted, so the total is recomputed from disk.
-            zipTotalBytes = FU.getFolderSize(new File(zipDir));
+            zipTotalBytes = LogFileHelper.getFolderSize(new File(zipDir));
         }
 
         synchronized (".zip") {
@@ -304,7 +304,7 @@ public final class LogManager {
             // existing order is trusted.
             if (zipFiles.size() <= 0) {
                 // 列出目录文件并按名称排序
-                List<File> list = FU.listFilesRecursive(zipDir, new ArrayList<File>());
+                List<File> list = LogFileHelper.listFilesRecursively(zipDir, new ArrayList<File>());
                 if (list.size() > 0) {
                     Collections.sort(list, new LogFileNameComparator());
                 }
@@ -402,7 +402,7 @@ public final class LogManager {
                     zipFiles.remove(file);
                 }
             }
-            FU.deleteRecursively(file);
+            LogFileHelper.deleteRecursively(file);
         }
     }
 

@@ -57,7 +57,7 @@ public class HttpUtils2 {
                 TraceLog.logException("HttpUtils.doPost.URLEncoder", e);
             }
         }
-        TraceLog.logInfo(logTag, "HttpUrl = " + httpUrl + ", Params = {" + sb.toString() + "}");
+        TraceLog.logInfoTagged(logTag, "HttpUrl = " + httpUrl + ", Params = {" + sb.toString() + "}");
 
         try {
             URL url = new URL(httpUrl);
@@ -74,7 +74,7 @@ public class HttpUtils2 {
             httpURLConnection.setRequestMethod("POST");
 
             String content = sb.toString();
-            byte[] bytes = content.getBytes(Utf8Charset.UTF_8);
+            byte[] bytes = content.getBytes(Utf8Charset.charset);
             if (bytes.length >= 500 && !"getSampling".equals(logTag)) {
                 // Gzip压缩发送
                 httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -95,7 +95,7 @@ public class HttpUtils2 {
             int httpCode = httpURLConnection.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
                 in = httpURLConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, Utf8Charset.UTF_8));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, Utf8Charset.charset));
                 StringBuilder result = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -103,23 +103,23 @@ public class HttpUtils2 {
                 }
                 String response = result.toString();
                 if (!TextUtils.isEmpty(response)) {
-                    TraceLog.logInfo(logTag, "HttpCode = 200, " + response);
+                    TraceLog.logInfoTagged(logTag, "HttpCode = 200, " + response);
                 } else {
-                    TraceLog.logInfo(logTag, "HttpCode = 200");
+                    TraceLog.logInfoTagged(logTag, "HttpCode = 200");
                 }
                 if (listener != null) {
                     listener.onSuccess(response);
                 }
                 success = true;
             } else {
-                TraceLog.logWarn(logTag, "HttpCode = " + httpCode);
+                TraceLog.logWarnTagged(logTag, "HttpCode = " + httpCode);
                 if (listener != null) {
                     listener.onFailure(httpCode, null);
                 }
                 success = false;
             }
         } catch (Throwable e) {
-            TraceLog.logWarn(logTag, e.getMessage());
+            TraceLog.logWarnTagged(logTag, e.getMessage());
             if (listener != null) {
                 listener.onFailure(-1, e);
             }
@@ -149,7 +149,7 @@ public class HttpUtils2 {
         boolean success = false;
         HttpURLConnection httpURLConnection = null;
         InputStream in = null;
-        TraceLog.logInfo(logTag, "HttpUrl = " + httpUrl);
+        TraceLog.logInfoTagged(logTag, "HttpUrl = " + httpUrl);
 
         try {
             URL url = new URL(httpUrl);
@@ -161,7 +161,7 @@ public class HttpUtils2 {
             int httpCode = httpURLConnection.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
                 in = httpURLConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, Utf8Charset.UTF_8));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, Utf8Charset.charset));
                 StringBuilder result = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -169,23 +169,23 @@ public class HttpUtils2 {
                 }
                 String response = result.toString();
                 if (!TextUtils.isEmpty(response)) {
-                    TraceLog.logInfo(logTag, "HttpCode = 200, " + response);
+                    TraceLog.logInfoTagged(logTag, "HttpCode = 200, " + response);
                 } else {
-                    TraceLog.logInfo(logTag, "HttpCode = 200");
+                    TraceLog.logInfoTagged(logTag, "HttpCode = 200");
                 }
                 if (listener != null) {
                     listener.onSuccess(response);
                 }
                 success = true;
             } else {
-                TraceLog.logWarn(logTag, "HttpCode = " + httpCode);
+                TraceLog.logWarnTagged(logTag, "HttpCode = " + httpCode);
                 if (listener != null) {
                     listener.onFailure(httpCode, null);
                 }
                 success = false;
             }
         } catch (Throwable e) {
-            TraceLog.logWarn(logTag, e.getMessage());
+            TraceLog.logWarnTagged(logTag, e.getMessage());
             if (listener != null) {
                 listener.onFailure(-1, e);
             }
@@ -215,13 +215,13 @@ public class HttpUtils2 {
         HttpURLConnection httpURLConnection = null;
         OutputStream out = null;
         FileInputStream in = null;
-        TraceLog.logInfo(logTag, "HttpUrl = " + httpUrl);
+        TraceLog.logInfoTagged(logTag, "HttpUrl = " + httpUrl);
 
         if (file == null || !file.exists() || !file.canRead()) {
-            TraceLog.logWarn(logTag, "File not exists!!!");
+            TraceLog.logWarnTagged(logTag, "File not exists!!!");
             return success;
         }
-        boolean enc = StatisticsService.getInstance().getSettings().encryptUpload;
+        boolean enc = StatisticsService.getInstance().getSettings().encryptSwitch;
         try {
             String boundary = String.format("=========%s", StatUtils.getCurrentTime());
             URL url = new URL(httpUrl);
@@ -255,7 +255,7 @@ public class HttpUtils2 {
             sb.append("Content-Disposition: ").append("form-data;name=\"file\";filename=\"").append(file.getName()).append("\"").append("\r\n");
             sb.append("Content-Type:application/octet-stream").append("\r\n");
             sb.append("\r\n");
-            out.write(sb.toString().getBytes(Utf8Charset.UTF_8));
+            out.write(sb.toString().getBytes(Utf8Charset.charset));
 
             byte[] buffer = new byte[1024 * 2];
             int read;
@@ -271,7 +271,7 @@ public class HttpUtils2 {
             }
             sb.setLength(0);
             sb.append("\r\n").append("--").append(boundary).append("--").append("\r\n");
-            out.write(sb.toString().getBytes(Utf8Charset.UTF_8));
+            out.write(sb.toString().getBytes(Utf8Charset.charset));
             out.flush();
             out.close();
             out = null;
@@ -279,10 +279,10 @@ public class HttpUtils2 {
             in = null;
 
             int httpCode = httpURLConnection.getResponseCode();
-            TraceLog.logInfo(logTag, "HttpCode = " + httpCode);
+            TraceLog.logInfoTagged(logTag, "HttpCode = " + httpCode);
             success = httpCode == HttpURLConnection.HTTP_OK;
         } catch (Throwable e) {
-            TraceLog.logWarn(logTag, e.getMessage());
+            TraceLog.logWarnTagged(logTag, e.getMessage());
             success = false;
         } finally {
             if (in != null) {

@@ -12,6 +12,7 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.TextParseException;
 import org.xbill.DNS.Type;
 
 /**
@@ -50,7 +51,7 @@ public final class DnsResolver {
         }
     }
 
-    public final String lookup(String domain, int type, List<InetAddress> inetAddresses) {
+    public final String lookup(String domain, int type, List<InetAddress> inetAddresses) throws TextParseException {
         StringBuilder builder = new StringBuilder();
 
         Lookup lookup = new Lookup(domain, type);

@@ -6,7 +6,7 @@ import com.mivaro.statistics.CloudytraceStatisticsProcessor;
 import com.mivaro.statistics.beans.HttpInformationEntry;
 
 import ct0000.ct0001.tasks.StatisticsService;
-import trace.agent.core.data.SCHttpServletResponse;
+import ct0000.ct0001.ct0000.http.HttpMonitor;
 import app.device.monitor.DeviceInfo2;
 import app.monitor.executor.SafeRunnable;
 import app.monitor.webview.NetworkProbe;
@@ -143,9 +143,9 @@ public class NetCheckManager {
 
             // Entries of any other type are probed but not reported.
             if (entry instanceof HttpInformationEntry) {
-                SCHttpServletResponse.recordHttpEntry((HttpInformationEntry) entry);
+                HttpMonitor.recordHttpEntry((HttpInformationEntry) entry);
             } else if (entry instanceof WebViewErrorData) {
-                SCHttpServletResponse.addWebViewData((WebViewErrorData) entry);
+                HttpMonitor.addWebViewData((WebViewErrorData) entry);
             } else if (entry instanceof ProbeResult) {
                 ProbeResult result = (ProbeResult) entry;
                 String dataType = result.sourceName;

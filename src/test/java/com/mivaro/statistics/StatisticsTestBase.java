@@ -1,0 +1,75 @@
+package com.mivaro.statistics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixraren.tvsports.stubserver.StubServer;
+
+import android.Manifest;
+
+import app.device.monitor.RateLimiter;
+import app.device.monitor.RuntimeInfo;
+import ct0000.ct0001.tasks.StatisticsService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/**
+ * Boots the app against the stand-in collector as a device would: the server is up and the
+ * manifest's permissions are granted before the Application is created (subclasses load it
+ * lazily), and its onCreate starts the SDK. Each test waits for the settings to arrive; afterwards
+ * the SDK's singletons are let go of, so the next test's Application starts it again.
+ */
+public abstract class StatisticsTestBase {
+    static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
+            + "\"webviewRatio\":100,\"ajaxErrorSamp\":1,\"httpErrorSamp\":1,\"isEffectiveEncryptSwitch\":0,"
+            + "\"logSampConf\":[{\"customConf\":\"conf\",\"logSamp\":1,\"urgentLogSamp\":1}]}";
+
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("server.cloudytrace", server.address());
+        }
+        server.collector.setSettings(FULL_COLLECTION);
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        // A device grants the manifest's normal permissions at install; Robolectric's grant for
+        // the app's process is not public.
+        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(Shadows.shadowOf(InstrumentationRegistry.getInstrumentation()), (Object) new String[]{
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE});
+        RuntimeEnvironment.getApplication();
+        StatisticsService service = StatisticsService.getInstance();
+        long deadline = System.currentTimeMillis() + 10000;
+        // The settings are stored last, once they are applied.
+        while (service.getStorage().getValue("setting").isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue("the SDK has fetched its settings", service.isReadyToCollect());
+        // On the JVM /proc names the java process, not the app's: let it count as the main one.
+        RuntimeInfo.processInfo.expected = RuntimeInfo.processInfo.name;
+    }
+
+    @After
+    public void releaseSdk() {
+        StatisticsService service = StatisticsService.getInstance();
+        StatisticsService.initialized = false;
+        service.storage = null;
+        service.settings = null;
+        service.uploader = null;
+        RateLimiter.lastCallTimes.clear();
+    }
+}
