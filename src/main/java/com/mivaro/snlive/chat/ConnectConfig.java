@@ -109,8 +109,8 @@ public class ConnectConfig {
 
 		public ConnectConfig build() {
 			ConnectConfig config = new ConnectConfig();
-			config.setCookie(getUrl());
-			config.setUrl(cookie);
+			config.setUrl(url);
+			config.setCookie(cookie);
 			if (retryIntervals == null) {
 				config.setRetryIntervals(defaultRetryIntervals);
 			} else {
