@@ -603,7 +603,7 @@ public class StringUtil
 
         if (!StringUtil.isNullOrEmpty(intakeStr) && !StringUtil.isNullOrEmpty(quotedCharacters)
             && intakeStr.startsWith(quotedCharacters) && intakeStr.endsWith(quotedCharacters)) {
-            result = intakeStr.substring(1, intakeStr.length() - quotedCharacters.length());
+            result = intakeStr.substring(quotedCharacters.length(), intakeStr.length() - quotedCharacters.length());
         }
         else {
             result = intakeStr;
