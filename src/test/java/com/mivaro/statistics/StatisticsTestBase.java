@@ -14,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 /**
  * Boots the app against the stand-in collector as a device would: the server is up and the
  * manifest's permissions are granted before the Application is created (subclasses load it
- * lazily), and its onCreate starts the SDK. Each test waits for the settings to arrive; afterwards
- * the SDK's singletons are let go of, so the next test's Application starts it again.
+ * lazily), and its onCreate starts the SDK, after the SDK's singletons have let go of any earlier
+ * test's Application. Each test waits for the settings to arrive.
  */
 public abstract class StatisticsTestBase {
     static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
@@ -45,6 +44,7 @@ public abstract class StatisticsTestBase {
 
     @Before
     public void startApp() throws Exception {
+        releaseSdk();
         // A device grants the manifest's normal permissions at install; Robolectric's grant for
         // the app's process is not public.
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
@@ -63,8 +63,10 @@ public abstract class StatisticsTestBase {
         RuntimeInfo.processInfo.expected = RuntimeInfo.processInfo.name;
     }
 
-    @After
-    public void releaseSdk() {
+    /**
+     * Earlier tests in this JVM may have started the SDK with another Application.
+     */
+    private static void releaseSdk() {
         StatisticsService service = StatisticsService.getInstance();
         StatisticsService.initialized = false;
         service.storage = null;
