@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * test's Application. Each test waits for the settings to arrive.
  */
 public abstract class StatisticsTestBase {
-    static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
+    protected static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
             + "\"webviewRatio\":100,\"ajaxErrorSamp\":1,\"httpErrorSamp\":1,\"isEffectiveEncryptSwitch\":0,"
             + "\"logSampConf\":[{\"customConf\":\"conf\",\"logSamp\":1,\"urgentLogSamp\":1}]}";
 
-    static StubServer server;
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
