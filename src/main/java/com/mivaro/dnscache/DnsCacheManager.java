@@ -1,12 +1,15 @@
 package com.mivaro.dnscache;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivaro.dnscache.cache.DnsCache;
+import com.mivaro.dnscache.cache.MemoryDnsCache;
 import com.mivaro.dnscache.model.DnsInfo;
 import com.mivaro.dnscache.model.ServerScore;
 import com.mivaro.dnscache.net.networktype.NetworkManager;
+import com.mivaro.dnscache.resolver.DnsManager;
 import com.mivaro.dnscache.resolver.Resolver2;
 import com.mivaro.dnscache.resolver.SwitchConfig;
 import com.mivaro.dnscache.resolver2.ForegroundTracker;
@@ -73,6 +76,23 @@ public final class DnsCacheManager {
         }
 
         return instance;
+    }
+
+    /**
+     * 初始化：设置上下文、配置、缓存和解析源，开始跟踪网络和前后台。之后调用 getConfig().pullConfig(true) 拉取配置。
+     *
+     * @param configKey the app name the config server keys this app's config by
+     */
+    public final void init(Context appContext, String configKey) {
+        context = appContext.getApplicationContext();
+        this.config = new HttpDnsConfig(context, configKey);
+        this.cacheStore = new MemoryDnsCache();
+        this.dnsResolverSource = new DnsResolverSource(this);
+        this.ipPolicy = new DnsManager();
+        NetworkManager.getInstance().init(context);
+        ((Application) context).registerActivityLifecycleCallbacks(ForegroundTracker.getInstance());
+        this.started = true;
+        DnsTtlHelper.onManagerReady(this);
     }
 
     public final HttpDnsConfig getConfig() {

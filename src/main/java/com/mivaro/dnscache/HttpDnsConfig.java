@@ -70,9 +70,16 @@ public final class HttpDnsConfig {
     private String configKey;
     private boolean firstLoad;
     private Context context;
-    volatile String lastSuccessHost;
+    /**
+     * Config server (host or host:port) that answered last, tried first by the next pull; the app
+     * may set it before the first pull.
+     */
+    public volatile String lastSuccessHost;
 
-    static final String[] defaultHosts = new String[]{"cfg-primary.example", "cfg-secondary.example"};
+    /**
+     * The config server domains; the app's setting.
+     */
+    public static String[] defaultHosts = new String[]{"cfg-primary.example", "cfg-secondary.example"};
 
     private static Object lock = new Object();
 
@@ -89,6 +96,12 @@ public final class HttpDnsConfig {
      * 随机数
      */
     private static Random random = new Random();
+
+    HttpDnsConfig(Context context, String configKey) {
+        this.context = context;
+        this.configKey = configKey;
+        this.firstLoad = true;
+    }
 
     /**
      * 按 2:1 的概率决定两个配置域名的先后顺序
@@ -117,7 +130,7 @@ public final class HttpDnsConfig {
                 if (!TextUtils.isEmpty(serverDomain)) {
                     url = "http://HOST/maa/getConfigByAreaAll.do".replace("HOST", serverDomain);
                 } else {
-                    url = "http://cfg-primary.example/maa/getConfigByAreaAll.do";
+                    url = "http://" + defaultHosts[0] + "/maa/getConfigByAreaAll.do";
                 }
                 HttpDnsUtils.debugWithTag("getconfig", "url :" + url + ", request :" + jsonString);
                 RequestConfig request = new RequestConfig(url);
@@ -125,7 +138,7 @@ public final class HttpDnsConfig {
 
                 if (!TextUtils.isEmpty(serverDomain) && HttpDnsUtils.isIpAddress(serverDomain)) {
 
-                    request.setHeaders(Collections.singletonMap("Host", "cfg-primary.example"));
+                    request.setHeaders(Collections.singletonMap("Host", defaultHosts[0]));
                 }
 
                 request.setMethod("POST");
@@ -170,8 +183,8 @@ public final class HttpDnsConfig {
         if (tmpConfig.size() > 0) {
             //非空时缓存本次配置
             if (!TextUtils.isEmpty(str)) {
-                PrefsUtil.putString(this.context, "config", str);
-                PrefsUtil.putLong(this.context, "lasttime", System.currentTimeMillis());
+                PrefsUtil.putPref(this.context, "config", str);
+                PrefsUtil.putPref(this.context, "lasttime", System.currentTimeMillis());
             }
 
             Map config = (Map) tmpConfig.get(0);

@@ -13,9 +13,11 @@ import java.net.InetSocketAddress;
 
 public final class StubServer {
     private final HttpServer server;
+    public final DnsStubService dns;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        dns = new DnsStubService(server);
     }
 
     /**

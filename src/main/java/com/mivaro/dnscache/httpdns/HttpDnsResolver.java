@@ -37,6 +37,11 @@ import org.json.JSONObject;
  */
 public final class HttpDnsResolver implements LookupStrategy {
     private static String TAG = "JxHttpDns";
+    /**
+     * Server (host or host:port) that new resolvers try first, before the config's lists; the
+     * app's setting. Empty means none.
+     */
+    public static String firstServer = "";
     private Set domains;
     private Set ips;
     /**
@@ -62,7 +67,7 @@ public final class HttpDnsResolver implements LookupStrategy {
     public HttpDnsResolver(boolean isMain) {
         this.domains = new HashSet();
         this.ips = new HashSet();
-        this.currentServer = "";
+        this.currentServer = firstServer;
         this.lastNetwork = "";
         this.accountType = "";
         this.accountId = "";
@@ -159,7 +164,7 @@ public final class HttpDnsResolver implements LookupStrategy {
             }
 
             InetAddress[] addresses = DnsResolver.getLocalDns(domain);
-            if (HttpDnsUtils.isEmpty(addresses)) {
+            if (HttpDnsUtils.isEmptyArray(addresses)) {
                 // 本地dns解析失败时转用ip列表重试
                 HttpDnsUtils.errorWithTag(TAG, String.format("host %s get localDNS failure/timeout, skip to ips retry", domain));
                 // The break skips all remaining domains, not only this one.

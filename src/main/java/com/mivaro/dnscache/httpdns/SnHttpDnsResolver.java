@@ -36,7 +36,12 @@ import org.json.JSONObject;
 public final class SnHttpDnsResolver implements LookupStrategy {
 	private boolean isMain;
 	private HttpRequester httpClient;
-	private volatile String lastSuccessHost = "";
+	/**
+	 * Server (host or host:port) that new resolvers try first, before the config's lists; the
+	 * app's setting. Empty means none.
+	 */
+	public static String firstServer = "";
+	private volatile String lastSuccessHost = firstServer;
 	private String lastNetworkOperator = "";
 	private String scheme = "";
 	private String accountId = "";
@@ -147,9 +152,9 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 		while (domainIterator.hasNext()) {
 			String fallbackDomain = (String) domainIterator.next();
 			if (!TextUtils.isEmpty(fallbackDomain) && !fallbackDomain.equalsIgnoreCase(oldkey)) {
-				InetAddress[] addresses = DnsResolver.lookup(fallbackDomain);
+				InetAddress[] addresses = DnsResolver.getLocalDns(fallbackDomain);
 				if (!HttpDnsUtils.isEmptyArray(addresses)) {
-					if (DnsResolver.isPolluted(addresses)) {
+					if (DnsResolver.checkHijack(addresses)) {
 						continue;
 					}
 
@@ -192,7 +197,7 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 					}
 
 					String selectedIp = (String) ipList.get(0);
-					if (!DnsResolver.isBlacklisted(selectedIp)) {
+					if (!DnsResolver.isLocalHost(selectedIp)) {
 						HttpDnsUtils.IpType type = HttpDnsUtils.resolveIpType(selectedIp);
 						if (type == HttpDnsUtils.IpType.IPV4 && iptype == HttpDnsUtils.IpType.IPV6 || type == HttpDnsUtils.IpType.IPV6 && iptype == HttpDnsUtils.IpType.IPV4) {
 							HttpDnsUtils.error("use ip-host request diff from user network ipType");
@@ -216,7 +221,7 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 	private DnsRequest requestByIpType(String serverHost, HttpDnsUtils.IpType ipType, String host) {
 		String queryType = ipType == HttpDnsUtils.IpType.IPV64 ? "4,6" : (ipType == HttpDnsUtils.IpType.IPV6 ? "6" : "4");
 		RequestConfig request = this.buildRequest(serverHost, queryType, host);
-		HttpResult response = this.httpClient.execute(request);
+		HttpResult response = this.httpClient.request(request);
 		DnsRequest result = this.parseResponse(host, request.getUrl(), ipType, response);
 		if (result != null && !serverHost.equalsIgnoreCase(this.lastSuccessHost)) {
 			this.lastSuccessHost = serverHost;
@@ -294,7 +299,7 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 						appendIps(ret4, ret);
 					} else if (iptype == HttpDnsUtils.IpType.IPV6) {
 						appendIps(ret6, ret);
-					} else if (DnsCacheManager.getInstance().getConfig().ipv6Priority == 1) {
+					} else if (DnsCacheManager.getInstance().getConfig().ipPrefer == 1) {
 						appendIps(ret6, ret);
 						appendIps(ret4, ret);
 					} else {
@@ -307,8 +312,8 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 			}
 		} catch (Exception e) {
 			Map params = HttpDnsUtils.mapOf("ex_name", e.getClass().getCanonicalName(), "ex_info", e.getMessage(), "ex_url", url, "dtype", DnsProvider.SNDNS.label);
-			this.logRequestResult(host, url, (new HttpResult()).withException(e));
-			ReportBridge.report("info", "snmaahttpdns_reqerr", params);
+			this.logRequestResult(host, url, (new HttpResult()).setException(e));
+			ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_reqerr", params);
 			HttpDnsUtils.errorWithTag("SnHttpDns", "requestDns--exception:" + e);
 		}
 
@@ -332,16 +337,16 @@ public final class SnHttpDnsResolver implements LookupStrategy {
 			if (result.getStatusCode() > 0) {
 				if (result.getStatusCode() != 200) {
 					DnsErrorStats.getInstance().record(host, 1005);
-					ReportBridge.report("info", "snmaahttpdns_request", HttpDnsUtils.mapOf("statusCode", Integer.valueOf(result.getStatusCode()), "url", url, "spendtime", Long.valueOf(result.getSpendTime()), "dtype", DnsProvider.SNDNS.label));
-				} else if (result.getSpendTime() > DnsCacheManager.getInstance().getConfig().slowRequestThreshold) {
-					HttpDnsUtils.error("Network request spendTime: " + result.getSpendTime());
+					ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_request", HttpDnsUtils.mapOf("statusCode", Integer.valueOf(result.getStatusCode()), "url", url, "spendtime", Long.valueOf(result.getCostMillis()), "dtype", DnsProvider.SNDNS.label));
+				} else if (result.getCostMillis() > DnsCacheManager.getInstance().getConfig().dnsServerThresholdMs) {
+					HttpDnsUtils.error("Network request spendTime: " + result.getCostMillis());
 					DnsPerfStats.getInstance().onSlow(DnsProvider.SNDNS);
 					DnsLinkStats.getInstance().onSlow(this.isMain);
 				}
-			} else if (result.getExceptionName() != null) {
-				boolean timeout = result.isTimeout();
+			} else if (result.getExceptionClass() != null) {
+				boolean timeout = result.isIoError();
 				DnsErrorStats.getInstance().record(host, timeout ? 1004 : 1006);
-				ReportBridge.report("info", "snmaahttpdns_reqerr", HttpDnsUtils.mapOf("ex_name", result.getExceptionName(), "ex_info", result.getExceptionMessage(), "ex_url", url, "spendtime", Long.valueOf(result.getSpendTime()), "dtype", DnsProvider.SNDNS.label));
+				ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_reqerr", HttpDnsUtils.mapOf("ex_name", result.getExceptionClass(), "ex_info", result.getExceptionMessage(), "ex_url", url, "spendtime", Long.valueOf(result.getCostMillis()), "dtype", DnsProvider.SNDNS.label));
 			}
 		}
 

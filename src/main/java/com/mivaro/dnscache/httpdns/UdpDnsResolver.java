@@ -79,7 +79,7 @@ public final class UdpDnsResolver implements LookupStrategy {
         return dnsRequest == null ? null : dnsRequest;
     }
 
-    private String[] queryRecords(String host, int type) {
+    private String[] queryRecords(String host, int type) throws Exception {
         DnsResolver.getInstance();
         return DnsResolver.lookupRecords(host, type, this.serverAddress);
     }

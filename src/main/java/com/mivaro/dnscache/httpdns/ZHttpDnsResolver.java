@@ -26,6 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ZHttpDnsResolver implements LookupStrategy {
+	/**
+	 * host:port of the ZDNS server; the app's setting.
+	 */
+	public static String server = "httpdns.zdns.cn:41419";
 	private boolean isMain = false;
 	private HttpRequester httpClient;
 
@@ -41,17 +45,17 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 
 		try {
 			HttpDnsUtils.debugWithTag("ZHttpDns", String.format("request %s httpdns in the %s", new Object[]{host, this.isMain ? "main" : "backup"}));
-			if (!DnsCacheManager.getInstance().zdnsValid) {
+			if (!DnsCacheManager.getInstance().autoRefresh) {
 				HttpDnsUtils.error("zdns invalid, host hijacked");
 			} else {
 				DnsErrorStats.getInstance().record(host, 1003);
 				StringBuffer urlBuilder = new StringBuffer("");
 				ArrayList ips = new ArrayList();
 				ArrayList httpips = new ArrayList();
-				InetAddress[] ipArray = DnsResolver.lookup(host);
+				InetAddress[] ipArray = DnsResolver.getLocalDns(host);
 				if (ipArray != null && ipArray.length > 0) {
 					// local answers are sent along so the service can validate them
-					urlBuilder.append("http://httpdns.zdns.cn:41419/validation/id/ZDNS_ACCOUNT_ID/name/").append(host).append("/ips/");
+					urlBuilder.append("http://" + server + "/validation/id/ZDNS_ACCOUNT_ID/name/").append(host).append("/ips/");
 
 					for (int i = 0; i < ipArray.length; ++i) {
 						ips.add(ipArray[i].getHostAddress());
@@ -65,15 +69,15 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 						}
 					}
 
-					if (DnsCacheManager.getInstance().getConfig().appendUrlSuffix) {
-						urlBuilder.append(HttpDnsUtils.urlSuffix(host));
+					if (DnsCacheManager.getInstance().getConfig().useEncryptApi) {
+						urlBuilder.append(HttpDnsUtils.buildSignedPath(host));
 					}
 
 					url = urlBuilder.toString();
 				} else {
-					urlBuilder.append("http://httpdns.zdns.cn:41419/id/ZDNS_ACCOUNT_ID/name/").append(host);
-					if (DnsCacheManager.getInstance().getConfig().appendUrlSuffix) {
-						urlBuilder.append(HttpDnsUtils.urlSuffix(host));
+					urlBuilder.append("http://" + server + "/id/ZDNS_ACCOUNT_ID/name/").append(host);
+					if (DnsCacheManager.getInstance().getConfig().useEncryptApi) {
+						urlBuilder.append(HttpDnsUtils.buildSignedPath(host));
 					}
 
 					url = urlBuilder.toString();
@@ -85,7 +89,7 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 				RequestConfig request = new RequestConfig(url);
 				request.setConnectTimeout(10000);
 				request.setReadTimeout(10000);
-				HttpResult response = this.httpClient.execute(request);
+				HttpResult response = this.httpClient.request(request);
 				String res = response.getBody();
 				this.logRequestResult(host, url, response);
 				HttpDnsUtils.debugWithTag("ZHttpDns", "zdns response: " + res);
@@ -129,18 +133,18 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 						DnsErrorStats.getInstance().record(result.url, 1000);
 						DnsPerfStats.getInstance().onSuccess(DnsProvider.ZDNS);
 						DnsLinkStats.getInstance().onSuccess(this.isMain);
-						if (hijacked != SwitchConfig.getInstance().isHijacked(result.url) && DnsCacheManager.getInstance().hijackListener != null) {
-							DnsCacheManager.getInstance().hijackListener.onHijackChanged(result.url, hijacked);
+						if (hijacked != SwitchConfig.getInstance().getFlag(result.url) && DnsCacheManager.getInstance().listener != null) {
+							DnsCacheManager.getInstance().listener.onDnsResult(result.url, hijacked);
 						}
 
-						SwitchConfig.getInstance().setHijacked(result.url, hijacked);
+						SwitchConfig.getInstance().setFlag(result.url, hijacked);
 					}
 
 					if (status == 1) {
-						ReportBridge.reportValidation(host, httpips, ips, hijacked);
+						ReportBridge.reportDiff(host, httpips, ips, hijacked);
 						DnsLinkStats.getInstance().onValidated(this.isMain);
 						if (hijacked && retry) {
-							ReportBridge.reportHijack(host);
+							ReportBridge.postHostCheck(host);
 							return result;
 						}
 					}
@@ -148,8 +152,8 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 			}
 		} catch (Exception e) {
 			Map params = HttpDnsUtils.mapOf("ex_name", e.getClass().getCanonicalName(), "ex_info", e.getMessage(), "ex_url", url, "dtype", DnsProvider.ZDNS.label);
-			this.logRequestResult(host, url, (new HttpResult()).withException(e));
-			ReportBridge.report("info", "snmaahttpdns_reqerr", params);
+			this.logRequestResult(host, url, (new HttpResult()).setException(e));
+			ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_reqerr", params);
 			HttpDnsUtils.debugWithTag("ZHttpDns", "requestDns--exception:" + e);
 		}
 
@@ -161,16 +165,16 @@ public final class ZHttpDnsResolver implements LookupStrategy {
 			if (result.getStatusCode() > 0) {
 				if (result.getStatusCode() != 200) {
 					DnsErrorStats.getInstance().record(host, 1005);
-					ReportBridge.report("info", "snmaahttpdns_request", HttpDnsUtils.mapOf("statusCode", Integer.valueOf(result.getStatusCode()), "url", url, "spendtime", Long.valueOf(result.getSpendTime()), "dtype", DnsProvider.ZDNS.label));
-				} else if (result.getSpendTime() > DnsCacheManager.getInstance().getConfig().slowRequestThreshold) {
-					HttpDnsUtils.error("Network request spendTime: " + result.getSpendTime());
+					ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_request", HttpDnsUtils.mapOf("statusCode", Integer.valueOf(result.getStatusCode()), "url", url, "spendtime", Long.valueOf(result.getCostMillis()), "dtype", DnsProvider.ZDNS.label));
+				} else if (result.getCostMillis() > DnsCacheManager.getInstance().getConfig().dnsServerThresholdMs) {
+					HttpDnsUtils.error("Network request spendTime: " + result.getCostMillis());
 					DnsPerfStats.getInstance().onSlow(DnsProvider.ZDNS);
 					DnsLinkStats.getInstance().onSlow(this.isMain);
 				}
-			} else if (result.getExceptionName() != null) {
-				boolean timeout = result.isTimeout();
+			} else if (result.getExceptionClass() != null) {
+				boolean timeout = result.isIoError();
 				DnsErrorStats.getInstance().record(host, timeout ? 1004 : 1006);
-				ReportBridge.report("info", "snmaahttpdns_reqerr", HttpDnsUtils.mapOf("ex_name", result.getExceptionName(), "ex_info", result.getExceptionMessage(), "ex_url", url, "spendtime", Long.valueOf(result.getSpendTime()), "dtype", DnsProvider.ZDNS.label));
+				ReportBridge.sendDefaultCustomData("info", "snmaahttpdns_reqerr", HttpDnsUtils.mapOf("ex_name", result.getExceptionClass(), "ex_info", result.getExceptionMessage(), "ex_url", url, "spendtime", Long.valueOf(result.getCostMillis()), "dtype", DnsProvider.ZDNS.label));
 			}
 		}
 

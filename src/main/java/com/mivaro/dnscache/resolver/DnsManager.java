@@ -28,7 +28,7 @@ public final class DnsManager implements Resolver2 {
     /**
      * 当前使用的dns解析器类型
      */
-    private volatile int currentSource;
+    private volatile int currentSource = ActiveSource.MAIN;
 
     public DnsManager() {
     }

@@ -57,7 +57,7 @@ public final class DnsResolver {
                     DnsCacheManager.getInstance().autoRefresh = true;
                 }else{
                     //false:还原在配置回来的autorefresh状态
-                    if(DnsCacheManager.getInstance().getConfig().stopRefreshOnMismatch){
+                    if(DnsCacheManager.getInstance().getConfig().zdnsHostJudge){
                         DnsCacheManager.getInstance().autoRefresh = false;
                     }else{
                         DnsCacheManager.getInstance().autoRefresh = true;

@@ -42,6 +42,17 @@ public final class ReportBridge {
 
 		whitelistKeys = Arrays.asList("snmaahttpdns_reqerr", "snmaahttpdns_request");
 
+		// Binds the analytics SDK when the app carries it; without it every report is a no-op.
+		try {
+			reportClass = Class.forName("com.mivaro.statistics.CloudytraceStatisticsProcessor");
+			reportMethod = reportClass.getMethod("setCustomData", String.class, String.class, Object.class, boolean.class);
+			postCheckMethod = reportClass.getMethod("postNetcheck", String.class, int.class, String.class, boolean.class);
+			proxyClass = Class.forName("com.mivaro.statistics.tools.SNInstrumentation");
+			openConnectionMethod = proxyClass.getMethod("openConnection", URL.class);
+		} catch (Throwable e) {
+			HttpDnsUtils.debugWithTag("Reflect", "analytics SDK not bound: " + e);
+		}
+
 	}
 
 	
