@@ -168,6 +168,7 @@ public final class DnsCacheManager {
             long now = System.currentTimeMillis();
 
             if (now - timestamp > 60000) {
+                entry.timestamp = now;
                 entry.setUpdating(zdns);
                 entry.execute();
             } else {
