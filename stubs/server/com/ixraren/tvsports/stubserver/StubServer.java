@@ -15,11 +15,13 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     private final HttpServer server;
     public final CollectorService collector;
+    public final DnsStubService dns;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         collector = new CollectorService(server);
+        dns = new DnsStubService(server);
     }
 
     /**

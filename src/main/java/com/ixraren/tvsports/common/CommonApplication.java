@@ -2,6 +2,10 @@ package com.ixraren.tvsports.common;
 
 import android.app.Application;
 
+import com.mivaro.dnscache.DnsCacheManager;
+import com.mivaro.dnscache.httpdns.HttpDnsResolver;
+import com.mivaro.dnscache.httpdns.SnHttpDnsResolver;
+import com.mivaro.dnscache.httpdns.ZHttpDnsResolver;
 import com.mivaro.statistics.CloudytraceStatisticsProcessor;
 
 import ct0000.ct0001.ct0000.database.LogFileHelper;
@@ -26,5 +30,21 @@ public class CommonApplication extends Application {
             StatisticsService.getInstance().getSettings().httpsSwitch = false;
         }
         CloudytraceStatisticsProcessor.setAppKey(CLOUDYTRACE_APP_KEY).start(this);
+
+        if (System.getProperty("server.dnsJx") != null) {
+            HttpDnsResolver.firstServer = System.getProperty("server.dnsJx");
+        }
+        if (System.getProperty("server.dnsSn") != null) {
+            SnHttpDnsResolver.firstServer = System.getProperty("server.dnsSn");
+        }
+        if (System.getProperty("server.zdns") != null) {
+            ZHttpDnsResolver.server = System.getProperty("server.zdns");
+        }
+        DnsCacheManager dnsCache = DnsCacheManager.getInstance();
+        dnsCache.init(this, getPackageName());
+        if (System.getProperty("server.dnsConfig") != null) {
+            dnsCache.getConfig().lastSuccessHost = System.getProperty("server.dnsConfig");
+        }
+        dnsCache.getConfig().pullConfig(true);
     }
 }
