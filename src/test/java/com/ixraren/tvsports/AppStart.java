@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixraren.tvsports.stubserver.StubServer;
+import com.mivaro.dnscache.DnsCacheManager;
 
 import ct0000.ct0001.tasks.StatisticsService;
 
@@ -50,7 +51,9 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         server.collector.setSettings(COLLECTOR_SETTINGS);
-        System.setProperty("server.cloudytrace", server.address());
+        for (String name : new String[]{"cloudytrace", "dnsConfig", "dnsJx", "dnsSn", "zdns"}) {
+            System.setProperty("server." + name, server.address());
+        }
         print("stand-in servers on " + server.address());
 
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
@@ -66,6 +69,13 @@ public class AppStart {
         }
         print("statistics SDK: settings requests " + server.collector.samplingRequests() + ", collecting "
                 + statistics.isReadyToCollect() + ", " + statistics.getSettings());
+
+        deadline = System.currentTimeMillis() + 10000;
+        while (server.dns.requestCount("/maa/") == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        print("DNS cache SDK: config requests " + server.dns.requestCount("/maa/") + ", enabled "
+                + DnsCacheManager.getInstance().enabled);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
