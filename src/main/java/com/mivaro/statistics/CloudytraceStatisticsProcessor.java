@@ -479,7 +479,7 @@ public class CloudytraceStatisticsProcessor {
             return uploaded;
         }
 
-        ProbeResult pr = new ProbeResult(targetUrl, activeDelay, uiComponent);
+        ProbeResult pr = new ProbeResult(uiComponent, activeDelay, targetUrl);
         // forceUpload is carried as skipInterval on the probe result. The returned value comes
         // from StatUtils.handleExceptionInfo.
         pr.skipInterval = forceUpload;

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertTrue;
 import com.ixraren.tvsports.stubserver.StubServer;
 
 import android.Manifest;
+import android.os.Environment;
 
+import app.device.monitor.ActivityLifecycleTracker;
 import app.device.monitor.RateLimiter;
 import app.device.monitor.RuntimeInfo;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
+import ct0000.ct0001.ct0000.log.LogManager;
 import ct0000.ct0001.tasks.StatisticsService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -27,11 +33,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * test's Application. Each test waits for the settings to arrive.
  */
 public abstract class StatisticsTestBase {
-    static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
+    protected static final String FULL_COLLECTION = "{\"collectSwitch\":1,\"sampling\":1,\"customratio\":100,"
             + "\"webviewRatio\":100,\"ajaxErrorSamp\":1,\"httpErrorSamp\":1,\"isEffectiveEncryptSwitch\":0,"
             + "\"logSampConf\":[{\"customConf\":\"conf\",\"logSamp\":1,\"urgentLogSamp\":1}]}";
 
-    static StubServer server;
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +57,8 @@ public abstract class StatisticsTestBase {
         grant.setAccessible(true);
         grant.invoke(Shadows.shadowOf(InstrumentationRegistry.getInstrumentation()), (Object) new String[]{
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE});
+        // Its app-specific external storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RuntimeEnvironment.getApplication();
         StatisticsService service = StatisticsService.getInstance();
         long deadline = System.currentTimeMillis() + 10000;
@@ -64,6 +72,17 @@ public abstract class StatisticsTestBase {
     }
 
     /**
+     * Waits up to 10 s for the condition, which the SDK's threads bring about.
+     */
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Earlier tests in this JVM may have started the SDK with another Application.
      */
     private static void releaseSdk() {
@@ -73,5 +92,16 @@ public abstract class StatisticsTestBase {
         service.settings = null;
         service.uploader = null;
         RateLimiter.lastCallTimes.clear();
+        // A new process has no client log set up, no activity started and no flush scheduled.
+        LogManager.inited = false;
+        LogManager.enabled = null;
+        LogManager.zipFiles.clear();
+        LogManager.buffer.setLength(0);
+        LogManager.currentLogFile = null;
+        ActivityLifecycleTracker.instance.startedCount = 0;
+        if (LogFileHelper.uploadFuture != null) {
+            LogFileHelper.uploadFuture.cancel(true);
+            LogFileHelper.uploadFuture = null;
+        }
     }
 }

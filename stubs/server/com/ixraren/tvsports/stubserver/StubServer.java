@@ -15,11 +15,13 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     private final HttpServer server;
     public final CollectorService collector;
+    public final DnsService dns;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         collector = new CollectorService(server);
+        dns = new DnsService();
     }
 
     /**
@@ -40,5 +42,6 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        dns.stop();
     }
 }
