@@ -16,12 +16,14 @@ public final class StubServer {
     private final HttpServer server;
     public final CollectorService collector;
     public final DnsStubService dns;
+    public final DnsService nameServer;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         collector = new CollectorService(server);
         dns = new DnsStubService(server);
+        nameServer = new DnsService();
     }
 
     /**
@@ -42,5 +44,6 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        nameServer.stop();
     }
 }
