@@ -5,20 +5,32 @@ import static org.junit.Assert.assertTrue;
 import com.ixraren.tvsports.stubserver.StubServer;
 
 import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import app.crash.CrashUploader;
+import app.device.monitor.ActivityLifecycleTracker;
+import app.device.monitor.ConnectivityMonitor;
 import app.device.monitor.RateLimiter;
 import app.device.monitor.RuntimeInfo;
+import app.monitor.executor.DedupExecutor;
+import app.monitor.executor.ExecutorPools;
+import ct0000.ct0001.ct0000.database.LogFileHelper;
 import ct0000.ct0001.tasks.StatisticsService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Boots the app against the stand-in collector as a device would: the server is up and the
@@ -31,7 +43,7 @@ public abstract class StatisticsTestBase {
             + "\"webviewRatio\":100,\"ajaxErrorSamp\":1,\"httpErrorSamp\":1,\"isEffectiveEncryptSwitch\":0,"
             + "\"logSampConf\":[{\"customConf\":\"conf\",\"logSamp\":1,\"urgentLogSamp\":1}]}";
 
-    static StubServer server;
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,15 +75,56 @@ public abstract class StatisticsTestBase {
         RuntimeInfo.processInfo.expected = RuntimeInfo.processInfo.name;
     }
 
+    /** Runs what the SDK has posted to its work thread and is due. */
+    protected static void idleWork() {
+        Shadows.shadowOf(StatisticsService.workThread.getLooper()).idle();
+    }
+
+    /** Waits up to 10 s for what another thread is to do. */
+    protected static boolean await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Whether the SDK's upload pool has run what it was handed (a task just handed over is let start). */
+    protected static boolean uploadsDone() throws InterruptedException {
+        DedupExecutor pool = ExecutorPools.getHttpExecutor();
+        Thread.sleep(100);
+        return await(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+    }
+
+    /** The rows of the type in remain_data, read through the provider. */
+    protected static int remainRows(String type) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                LogFileHelper.RemainDataColumns.getContentUri(), null, "dataType=?", new String[]{type}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Takes the device off the network (no active network) or back on it. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     /**
-     * Earlier tests in this JVM may have started the SDK with another Application.
+     * Earlier tests in this JVM may have started the SDK with another Application; a new start
+     * begins as a new process would.
      */
-    private static void releaseSdk() {
+    protected static void releaseSdk() {
         StatisticsService service = StatisticsService.getInstance();
         StatisticsService.initialized = false;
         service.storage = null;
         service.settings = null;
         service.uploader = null;
         RateLimiter.lastCallTimes.clear();
+        ActivityLifecycleTracker.instance.startedCount = 0;
+        ConnectivityMonitor.connectivityReceiver = null;
+        CrashUploader.sending = false;
     }
 }
