@@ -24,10 +24,10 @@ public final class CloudytraceLog {
         if (msg != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(StatUtils.getFormattedTime()).append("(").append(Process.myPid()).append(") ").append(level).append('/').append(tag).append(" ");
-            // Messages longer than 199 characters are cut to 198. A 199-character message is kept
-            // whole, and a 200-character one loses 2.
+            // Messages longer than 199 characters are cut to 199. A 199-character message is kept
+            // whole, and a 200-character one loses 1.
             if (msg.length() > 199) {
-                msg = msg.substring(0, 198);
+                msg = msg.substring(0, 199);
             }
             sb.append(msg);
             logCache.add(sb.toString());

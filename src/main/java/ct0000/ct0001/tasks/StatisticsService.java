@@ -940,9 +940,10 @@ public class StatisticsService implements ActivityLifecycleTracker.Listener {
 
     public void addCustomData(String dataType, String valueType, String key, Object value, boolean z, boolean z2) {
         if (!LogFileHelper.not(isReadyToCollect())) {
-            // When z is true the entry is sampled: it is kept only if StatUtils.nextRandom(100) is
-            // at most customRatio. When z is false it is always kept.
-            if (!z || StatUtils.nextRandom(100) <= getSettings().customRatio) {
+            // When z is true the entry is sampled: it is kept only if StatUtils.nextRandom(100)
+            // (0..99) is below customRatio, so a ratio of 0 keeps none. When z is false it is
+            // always kept.
+            if (!z || StatUtils.nextRandom(100) < getSettings().customRatio) {
                 getMainHandler().post(new SafeRunnable() {
                     @Override
                     public void doWork() {

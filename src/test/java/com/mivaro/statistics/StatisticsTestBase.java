@@ -13,6 +13,9 @@ import ct0000.ct0001.tasks.StatisticsService;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,5 +76,36 @@ public abstract class StatisticsTestBase {
         service.settings = null;
         service.uploader = null;
         RateLimiter.lastCallTimes.clear();
+        // A new process starts with empty in-memory queues.
+        for (List<?> queue : Arrays.asList(service.customQueue, service.businessQueue, service.businessJsonQueue,
+                service.itemQueue, service.fstQueue, service.perfQueue, service.acsQueue, service.miniProgramErrorQueue)) {
+            queue.clear();
+        }
+        service.moduleCache.clear();
+    }
+
+    /**
+     * Runs what has been posted to the SDK's work thread.
+     */
+    protected static void idleWork() {
+        Shadows.shadowOf(StatisticsService.workThread.getLooper()).idle();
+    }
+
+    /**
+     * The first payload posted for the queue whose field contains the text, waiting up to 10 s for
+     * it; null when none came.
+     */
+    protected static Map<String, String> awaitPayload(String queueName, String field, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            for (Map<String, String> payload : server.collector.received(queueName)) {
+                String value = payload.get(field);
+                if (value != null && value.contains(text)) {
+                    return payload;
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
+        return null;
     }
 }
