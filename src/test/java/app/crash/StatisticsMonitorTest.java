@@ -49,7 +49,7 @@ public class StatisticsMonitorTest extends StatisticsTestBase {
         new Handler(Looper.getMainLooper()).post(StatisticsMonitorTest::decodeFrameSlowly);
 
         // The SDK sends what it holds every second while the app is in the foreground.
-        await("the stall reaches the collector", () -> stall() != null);
+        assertTrue("the stall reaches the collector", await(() -> stall() != null));
         String[] stall = stall();
         assertTrue("took " + stall[1], Long.parseLong(stall[1]) > LATENCY);
         assertEquals("android.app.Activity", stall[2]);

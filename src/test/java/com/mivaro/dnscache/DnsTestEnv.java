@@ -7,10 +7,12 @@ import com.mivaro.dnscache.httpdns.HttpDnsResolver;
 import com.mivaro.dnscache.httpdns.SnHttpDnsResolver;
 import com.mivaro.dnscache.httpdns.ZHttpDnsResolver;
 import com.mivaro.dnscache.model.DnsInfo;
+import com.mivaro.dnscache.resolver2.ForegroundTracker;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,10 @@ public final class DnsTestEnv {
         HttpDnsResolver.firstServer = stub.address();
         SnHttpDnsResolver.firstServer = stub.address();
         ZHttpDnsResolver.server = stub.address();
+        // Activities started by earlier tests of this JVM are gone with their Application.
+        Field started = ForegroundTracker.class.getDeclaredField("startedActivityCount");
+        started.setAccessible(true);
+        ((AtomicInteger) started.get(ForegroundTracker.getInstance())).set(0);
         Field instance = DnsCacheManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

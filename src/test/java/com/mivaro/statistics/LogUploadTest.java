@@ -59,7 +59,7 @@ public class LogUploadTest extends StatisticsTestBase {
         // The SDK flushes 300 ms after the app has left the foreground.
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 
-        await("a client log zip reaches the collector", () -> logOf(server.collector.files("clientlog")) != null);
+        assertTrue("a client log zip reaches the collector", await(() -> logOf(server.collector.files("clientlog")) != null));
         String[] lines = logOf(server.collector.files("clientlog")).split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\tplayer error \\| code 7"));
@@ -74,7 +74,7 @@ public class LogUploadTest extends StatisticsTestBase {
         assertTrue(CloudytraceStatisticsProcessor.uploadLogFile(folder.getPath(), description("black screen"),
                 true, true, true, codes::add));
 
-        await("the upload is reported", () -> codes.contains(0));
+        assertTrue("the upload is reported", await(() -> codes.contains(0)));
         assertEquals(Arrays.asList(1, 0), codes);
         List<UploadedFile> files = server.collector.files("logfile");
         UploadedFile upload = files.get(files.size() - 1);
@@ -92,9 +92,9 @@ public class LogUploadTest extends StatisticsTestBase {
         assertTrue(empty.mkdirs());
 
         CloudytraceStatisticsProcessor.uploadLogFile(empty.getPath() + "_missing", "", true, true, false, codes::add);
-        await("a missing folder is reported", () -> codes.size() == 1);
+        assertTrue("a missing folder is reported", await(() -> codes.size() == 1));
         CloudytraceStatisticsProcessor.uploadLogFile(empty.getPath(), "", true, true, false, codes::add);
-        await("an empty folder is reported", () -> codes.size() == 2);
+        assertTrue("an empty folder is reported", await(() -> codes.size() == 2));
         assertEquals(Arrays.asList(102, 101), codes);
 
         // Normal log folders are not sampled: refused when sampling applies, queued when not.
@@ -104,12 +104,12 @@ public class LogUploadTest extends StatisticsTestBase {
         codes.clear();
         assertFalse(CloudytraceStatisticsProcessor.uploadLogFile(folder.getPath(), "", true, false, true, codes::add));
         assertTrue(CloudytraceStatisticsProcessor.uploadLogFile(folder.getPath(), "", false, false, true, codes::add));
-        await("the folder is zipped", () -> codes.contains(1));
+        assertTrue("the folder is zipped", await(() -> codes.contains(1)));
         // A normal upload waits up to a minute, then waits for Wi-Fi: the device is on mobile data.
-        await("the upload is put off", () -> {
+        assertTrue("the upload is put off", await(() -> {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
             return codes.size() == 2;
-        });
+        }));
         assertEquals(Arrays.asList(1, 2), codes);
         assertTrue(folder.exists());
     }

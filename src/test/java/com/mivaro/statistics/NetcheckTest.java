@@ -59,7 +59,7 @@ public class NetcheckTest extends StatisticsTestBase {
 
         assertTrue(CloudytraceStatisticsProcessor.postNetcheck("http://live.tvsports.test/channels", 504, "HomeActivity", false));
 
-        await("the diagnosis reaches the collector", () -> reports("HomeActivity").size() == 1);
+        assertTrue("the diagnosis reaches the collector", await(() -> reports("HomeActivity").size() == 1));
         String report = reports("HomeActivity").get(0);
         assertTrue(report, report.contains("url:http://live.tvsports.test/channels:S"));
         assertTrue(report, report.contains("code:504:S"));
@@ -85,7 +85,7 @@ public class NetcheckTest extends StatisticsTestBase {
         } finally {
             StatUtils.differTime = differTime;
         }
-        await("each accepted check is reported", () -> reports("EpgActivity").size() == 4);
+        assertTrue("each accepted check is reported", await(() -> reports("EpgActivity").size() == 4));
     }
 
     /**

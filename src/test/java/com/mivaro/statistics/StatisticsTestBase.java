@@ -25,8 +25,10 @@ import ct0000.ct0001.tasks.StatisticsService;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,8 +55,10 @@ public abstract class StatisticsTestBase {
     public static void startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("server.cloudytrace", server.address());
         }
+        // Another Robolectric environment of this JVM (another looper or graphics mode) runs its
+        // own server: the app here talks to this one.
+        System.setProperty("server.cloudytrace", server.address());
         server.collector.setSettings(FULL_COLLECTION);
     }
 
@@ -86,17 +90,17 @@ public abstract class StatisticsTestBase {
         Shadows.shadowOf(StatisticsService.workThread.getLooper()).idle();
     }
 
-    /** Waits up to 10 s for what another thread is to do. */
-    protected static boolean await(BooleanSupplier done) throws InterruptedException {
+    /** Waits up to 10 s for what another thread is to do; whether it was done. */
+    protected static boolean await(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while (!done.call() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
+        return done.call();
     }
 
     /** Whether the SDK's upload pool has run what it was handed (a task just handed over is let start). */
-    protected static boolean uploadsDone() throws InterruptedException {
+    protected static boolean uploadsDone() throws Exception {
         DedupExecutor pool = ExecutorPools.getHttpExecutor();
         Thread.sleep(100);
         return await(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
@@ -119,8 +123,8 @@ public abstract class StatisticsTestBase {
     }
 
     /**
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
+     * Earlier tests in this JVM may have started the SDK with another Application; a new start
+     * begins as a new process would.
      */
     protected static void releaseSdk() {
         StatisticsService service = StatisticsService.getInstance();
@@ -142,5 +146,29 @@ import java.util.function.BooleanSupplier;
         }
         ConnectivityMonitor.connectivityReceiver = null;
         CrashUploader.sending = false;
+        // A new process starts with empty in-memory queues.
+        for (List<?> queue : Arrays.asList(service.customQueue, service.businessQueue, service.businessJsonQueue,
+                service.itemQueue, service.fstQueue, service.perfQueue, service.acsQueue, service.miniProgramErrorQueue)) {
+            queue.clear();
+        }
+        service.moduleCache.clear();
+    }
+
+    /**
+     * The first payload posted for the queue whose field contains the text, waiting up to 10 s for
+     * it; null when none came.
+     */
+    protected static Map<String, String> awaitPayload(String queueName, String field, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            for (Map<String, String> payload : server.collector.received(queueName)) {
+                String value = payload.get(field);
+                if (value != null && value.contains(text)) {
+                    return payload;
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
+        return null;
     }
 }
