@@ -3,8 +3,10 @@ package com.mivaro.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.crash.KeyValueStore;
 import ct0000.ct0001.tasks.StatisticsService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +16,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudytraceStatisticsProcessorTest extends StatisticsTestBase {
 
+    @BeforeClass
+    public static void locateThisMachine() {
+        server.collector.setLocation("127.0.0.1", "江苏省", "苏州");
+    }
+
     @Test
-    public void appStartFetchesTheSamplingSettings() {
+    public void appStartFetchesTheSamplingSettingsThenLocatesTheDevice() throws Exception {
         assertTrue(server.collector.samplingRequests().contains("tvsports"));
-        assertEquals("127.0.0.1", StatisticsService.getInstance().getStorage().getValue("publicIP"));
+        KeyValueStore storage = StatisticsService.getInstance().getStorage();
+        assertEquals("127.0.0.1", storage.getValue("publicIP"));
+        assertTrue(await(() -> "1".equals(storage.getValue("locationCode"))));
+        assertEquals("江苏", storage.getValue("locationProvince"));
+        assertEquals("苏州市", storage.getValue("locationCity"));
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import app.crash.CrashUploader;
+import app.crash.LocationInfo;
 import app.device.monitor.ActivityLifecycleTracker;
 import app.device.monitor.ConnectivityMonitor;
 import app.device.monitor.RateLimiter;
@@ -146,6 +147,7 @@ public abstract class StatisticsTestBase {
         }
         ConnectivityMonitor.connectivityReceiver = null;
         CrashUploader.sending = false;
+        LocationInfo.locationEnabled = true;
         // A new process starts with empty in-memory queues.
         for (List<?> queue : Arrays.asList(service.customQueue, service.businessQueue, service.businessJsonQueue,
                 service.itemQueue, service.fstQueue, service.perfQueue, service.acsQueue, service.miniProgramErrorQueue)) {

@@ -101,6 +101,20 @@ public class SNInstrumentationTest extends StatisticsTestBase {
     }
 
     @Test
+    public void httpsConnectionsAreWrappedAndTheirFailuresFiled() throws Exception {
+        String url = "https://127.0.0.1:" + freePort() + "/secure";
+        HttpURLConnection connection = (HttpURLConnection) SNInstrumentation.openConnection(new URL(url));
+        assertTrue(connection instanceof app.crash.TracedHttpsConnection);
+        try {
+            connection.getResponseCode();
+        } catch (IOException expected) {
+            // connection refused
+        }
+        HttpInformationEntry entry = awaitEntry(HttpMonitor.errorEntries, url);
+        assertEquals("java.net.ConnectException", entry.exceptionName);
+    }
+
+    @Test
     public void webViewsAreMonitoredThroughTheJsBridgeAndTheirLoadErrorsAreSent() throws Exception {
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
         SNInstrumentation.setWebViewListener(webView, "web-page", null, null);
