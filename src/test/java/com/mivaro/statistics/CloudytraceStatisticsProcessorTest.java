@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.crash.KeyValueStore;
+import app.crash.LocationInfo;
 import ct0000.ct0001.tasks.StatisticsService;
 
 import org.junit.BeforeClass;
@@ -22,11 +23,16 @@ public class CloudytraceStatisticsProcessorTest extends StatisticsTestBase {
     }
 
     @Test
-    public void appStartFetchesTheSamplingSettingsThenLocatesTheDevice() throws Exception {
+    public void appStartFetchesTheSamplingSettingsThenLocatesTheDevice() {
         assertTrue(server.collector.samplingRequests().contains("tvsports"));
         KeyValueStore storage = StatisticsService.getInstance().getStorage();
         assertEquals("127.0.0.1", storage.getValue("publicIP"));
-        assertTrue(await(() -> "1".equals(storage.getValue("locationCode"))));
+
+        // The device is located once per process, after settings have come in: the SDK's next
+        // fetch does it here, where earlier tests' SDKs of this JVM may have used up the once.
+        LocationInfo.locationEnabled = true;
+        StatisticsService.getInstance().getUploader().uploadSampling();
+        assertEquals("1", storage.getValue("locationCode"));
         assertEquals("江苏", storage.getValue("locationProvince"));
         assertEquals("苏州市", storage.getValue("locationCity"));
     }
