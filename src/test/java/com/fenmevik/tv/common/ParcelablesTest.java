@@ -28,7 +28,7 @@ public class ParcelablesTest {
     }
 
     /** Reads the object off the parcel, checks it took all of it and that it writes it back alike. */
-    private static <T extends Parcelable> T assertSurvives(Parcelable.Creator<T> creator, Parcel in) {
+    public static <T extends Parcelable> T assertSurvives(Parcelable.Creator<T> creator, Parcel in) {
         T read = creator.createFromParcel(in);
         assertEquals(in.dataSize(), in.dataPosition());
         Parcel out = Parcel.obtain();

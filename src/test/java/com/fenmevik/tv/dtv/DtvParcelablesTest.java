@@ -1,11 +1,10 @@
 package com.fenmevik.tv.dtv;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.fenmevik.tv.common.ParcelablesTest.assertSurvives;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +27,6 @@ public class DtvParcelablesTest {
         p.writeLong(2860L);       // end
         p.setDataPosition(0);
         return p;
-    }
-
-    private static <T extends Parcelable> T assertSurvives(Parcelable.Creator<T> creator, Parcel in) {
-        T read = creator.createFromParcel(in);
-        assertEquals(in.dataSize(), in.dataPosition());
-        Parcel out = Parcel.obtain();
-        read.writeToParcel(out, 0);
-        assertArrayEquals(in.marshall(), out.marshall());
-        return read;
     }
 
     @Test

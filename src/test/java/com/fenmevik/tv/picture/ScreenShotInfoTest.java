@@ -1,7 +1,6 @@
 package com.fenmevik.tv.picture;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static com.fenmevik.tv.common.ParcelablesTest.assertSurvives;
 
 import android.os.Parcel;
 
@@ -20,11 +19,6 @@ public class ScreenShotInfoTest {
         in.writeInt(1280);
         in.writeInt(720);
         in.setDataPosition(0);
-
-        ScreenShotInfo info = ScreenShotInfo.CREATOR.createFromParcel(in);
-        assertEquals(in.dataSize(), in.dataPosition());
-        Parcel out = Parcel.obtain();
-        info.writeToParcel(out, 0);
-        assertArrayEquals(in.marshall(), out.marshall());
+        assertSurvives(ScreenShotInfo.CREATOR, in);
     }
 }
